@@ -1,0 +1,28 @@
+package com.bytedance.applog.devtools
+
+import androidx.lifecycle.Observer
+import com.bytedance.applog.devtools.ui.EventFragment
+
+internal class EventListObserver<T>(
+    private val fragment: EventFragment,
+    private val adapter: EventListAdapter
+) : Observer<List<DevToolsEvent>> {
+    override fun onChanged(events: List<DevToolsEvent>) {
+        var successCount = 0
+        var dbCount = 0
+        var eventValidateCount = 0
+        for (event in events) {
+            // Each event counts once, as either uploaded or at least DB_SAVED. The warning count
+            // is separate: any event with paramCount above zero counts.
+            if (event.progress == EventStatus.UPLOADED) successCount++
+            else if (event.progress >= EventStatus.DB_SAVED) dbCount++
+            if (event.paramCount > 0) eventValidateCount++
+        }
+        adapter.items = events
+        adapter.notifyDataSetChanged()
+        fragment.eventTotalNum.setNum(events.size)
+        fragment.eventSuccessNum.setNum(successCount)
+        fragment.eventWarningNum.setNum(eventValidateCount)
+        fragment.eventInDbNum.setNum(dbCount)
+    }
+}

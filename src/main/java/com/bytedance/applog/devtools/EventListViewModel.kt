@@ -1,0 +1,222 @@
+package com.bytedance.applog.devtools
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Holds every received event plus the current filter and sort settings, and publishes the visible
+ * list through filteredEvents.
+ */
+class EventListViewModel : ViewModel() {
+
+    companion object {
+        var instance: EventListViewModel? = null
+
+        val instanceHolder: InstanceHolder = InstanceHolder()
+    }
+
+    class InstanceHolder {
+        /**
+         * Synchronized so two threads asking at once cannot create two instances; the first
+         * created instance is reused from then on.
+         */
+        @Synchronized
+        fun getInstance(): EventListViewModel {
+            if (instance == null) {
+                instance = EventListViewModel()
+            }
+            return instance!!
+        }
+    }
+
+    private class EventTimeComparator : Comparator<DevToolsEvent> {
+        override fun compare(o1: DevToolsEvent, o2: DevToolsEvent): Int {
+            // Orders by timestamp ascending; refreshFilteredEvents reverses the result when the
+            // order is DESC.
+            return compareValues(o1.timestamp, o2.timestamp)
+        }
+    }
+
+    //此下标之前的事件不参与展示
+    var fromIndex = 0
+    /**
+     * Highest timestamp seen so far. An event newer than this cannot be an update to a stored one,
+     * so the id search is skipped.
+     */
+    var latestTimestamp = 0L
+
+    /**
+     * Copy-on-write so the list can be filtered and iterated while another thread adds events.
+     */
+    val events = CopyOnWriteArrayList<DevToolsEvent>()
+
+    //所有的别名选项
+    val aliasOptions = MutableLiveData<List<String>>()
+
+    //所有的事件名选项
+    val nameOptions = MutableLiveData<List<String>>()
+
+    //所有的appId选项
+    val appIdOptions = MutableLiveData<List<String>>()
+
+    //展示出来的事件列表
+    val filteredEvents = MutableLiveData<List<DevToolsEvent>>()
+    val typeOptions = MutableLiveData<List<String>>()
+
+    @Synchronized
+    fun addOrUpdateEvent(event: DevToolsEvent) {
+        var handled = false
+        if (events.isNotEmpty()) {
+            if (event.timestamp <= latestTimestamp) {
+                val prevEvent = events.firstOrNull { it.eventId == event.eventId }
+                if (prevEvent != null) {
+                    prevEvent.status = event.status
+                    prevEvent.json = event.json
+                    if (prevEvent.appId().isNullOrEmpty() && !event.appId().isNullOrEmpty()) {
+                        prevEvent.appIdValue = event.appId()
+                        prevEvent.refresh()
+                    }
+                    //更新完成
+                    handled = true
+                }
+            }
+        }
+
+        if (!handled) {
+            if (event.timestamp > latestTimestamp) {
+                latestTimestamp = event.timestamp
+            }
+            events.add(event)
+        }
+
+        // Re-filters on every call, so each add posts a complete new list.
+        refreshFilteredEvents()
+    }
+
+    /**
+     * 返回true则隐藏
+     */
+    fun shouldHide(event: DevToolsEvent): Boolean {
+        // appId过滤
+        if (!event.appId().isNullOrEmpty()) {
+            // Events without an appId always pass the appId filter.
+            if (appIdFilter.isNotEmpty() && event.appId() != appIdFilter) {
+                //选择过应用ID，则appId不为空
+                return true
+            }
+        }
+
+        if (eventType.isNotEmpty()) {
+            when (eventType) {
+                "EVENT_V3_0" -> {
+                    if (event.type != "EVENT_V3" || EventGroups.first.contains(
+                            event.eventName
+                        )
+                    ) {
+                        return true
+                    }
+                }
+
+                "EVENT_V3_1" -> {
+                    if (event.type != "EVENT_V3" || !EventGroups.first.contains(
+                            event.eventName
+                        )
+                    ) {
+                        return true
+                    }
+                }
+
+                "EVENT_V3_2" -> {
+                    if (event.type != "EVENT_V3" || !EventGroups.second.contains(
+                            event.eventName
+                        )
+                    ) {
+                        return true
+                    }
+                }
+
+                else -> {
+                    if (event.type != eventType) {
+                        return true
+                    }
+                }
+            }
+        }
+
+        // 文本匹配筛选
+        if (keyword.isNotEmpty()) {
+            val value = when (statusFilter) {
+                EventStatusFilter.ALL -> event.json.toString().lowercase(Locale.getDefault())
+                EventStatusFilter.NAME -> event.eventName?.lowercase(Locale.getDefault()) ?: ""
+            }
+            // Space-separated words must all match; empty pieces from repeated spaces are skipped.
+            // For example "page  view" needs both "page" and "view".
+            val keys = keyword.lowercase(Locale.getDefault()).split(" ")
+            for (key in keys) {
+                if (key.isNotEmpty() && !value.contains(key)) {
+                    return true
+                }
+            }
+        }
+
+        // 状态过滤
+        if (statusOrdinal != -1) {
+            if (event.status.ordinal != statusOrdinal) {
+                return true
+            }
+        }
+        if (errorCodeFilter != -1) {
+            // When a code filter is set, events with no statusCode are always hidden.
+            if (event.statusCode == null || errorCodeFilter != event.statusCode!!) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun updateUploadStatus(eventIds: Iterable<String>, upResult: String) {
+        events.forEach {
+            if (eventIds.contains(it.eventId)) {
+                // Any result other than exactly "success" marks the events as failed.
+                it.status = if (upResult == "success") {
+                    EventStatus.UPLOADED
+                } else {
+                    EventStatus.UPLOAD_FAILED
+                }
+            }
+        }
+
+        refreshFilteredEvents()
+    }
+
+    fun refreshFilteredEvents() {
+        // Events before fromIndex stay stored but are never shown.
+        var source = if (fromIndex > 0) {
+            events.subList(fromIndex, events.size)
+        } else {
+            events
+        }
+        source = source.filterNot { shouldHide(it) }
+        val sortedEvents = if (source.size > 1) {
+            source.sortedWith(EventTimeComparator())
+        } else source
+        // postValue lets this run off the main thread; observers receive only the latest posted
+        // list.
+        filteredEvents.postValue(
+            if (sortOrder == SortOrder.DESC) sortedEvents.reversed() else sortedEvents
+        )
+
+    }
+
+    //文本关键词筛选
+    var keyword = ""
+    var sortOrder: SortOrder = SortOrder.DESC
+    var eventType = ""
+    var statusFilter = EventStatusFilter.ALL
+    var appIdFilter = ""
+
+    var statusOrdinal = -1
+    var errorCodeFilter = -1
+}

@@ -1,0 +1,222 @@
+package com.bytedance.applog.devtools
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.applog.devtools.ui.NetworkFragment
+import com.bytedance.applog.devtools.ui.component.IconTextView
+import java.net.URL
+import java.util.ArrayList
+import java.util.Date
+import org.json.JSONObject
+
+class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var items: List<RequestTask> = ArrayList()
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(parent.context)
+          .inflate(R.layout.fragment_network_item, parent, false)
+        return NetworkItemHolder(view)
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewholder = holder as NetworkItemHolder
+        val item = items[position]
+        // This throws MalformedURLException if the stored url cannot be parsed.
+        val url = URL(item.url)
+        // A query is shown only when it is present and non-empty, so "a?" shows just the path.
+        val path = if (url.query != null) {
+            if (url.query.isNotEmpty()) {
+                url.path + "?" + url.query
+            } else {
+                url.path
+            }
+        } else {
+            url.path
+        }
+        viewholder.urlText.text = path
+        viewholder.urlTypeText.text = url.path
+        // A non-positive timestamp or a missing thread-local formatter both show "--".
+        viewholder.timeText.text =
+          if (item.timestampMs > 0) if (item.dateFormat.get() != null) item.dateFormat.get()!!
+            .format(Date(item.timestampMs)) else "--" else "--"
+        // Here durationMs is treated as the end time, so the elapsed time is durationMs minus
+        // timestampMs.
+        viewholder.timeTag.text = if (item.timestampMs > 0 && item.durationMs > 0 && item.durationMs >= item.timestampMs) {
+            val duration = item.durationMs - item.timestampMs
+            // For example, 90000 ms shows as "1.50min", 1000 ms as "1000ms" and 1500 ms as "1.5s".
+            if (duration > 60 * 1000) {
+                java.lang.String.format("%.2f", duration / 60000.0) + "min"
+            } else if (duration <= 1000) {
+                "" + duration + "ms"
+            } else {
+                java.lang.String.format("%.1f", duration / 1000.0) + "s"
+            }
+        } else {
+            "--"
+        }
+        viewholder.typeTag.text = item.method.name
+        // This default covers requests still in flight; finished requests get their real length
+        // below.
+        viewholder.lengthTag.text = "0字节"
+        if (item.state == RequestState.REQUESTING) {
+            viewholder.statusCodeText.text = "请求中..."
+            viewholder.statusIcon.visibility = View.GONE
+            viewholder.statusCodeText.setTextColor(Color.parseColor("#999999"))
+            viewholder.root.setBackgroundResource(R.drawable.info_item_bg_waiting)
+        } else {
+            // The value in retryCount is shown and treated as the response status here.
+            viewholder.statusCodeText.text = item.retryCount.toString()
+            // Any value outside 200 to 299 is shown in red with the error icon.
+            if (200 > item.retryCount || 299 < item.retryCount) {
+                viewholder.urlTypeText.setTextColor(Color.parseColor("#F53F3F"))
+                viewholder.statusCodeText.setTextColor(Color.parseColor("#F53F3F"))
+                viewholder.statusIcon.visibility = View.VISIBLE
+                viewholder.statusIcon.setImageResource(R.drawable.icon_error)
+            } else {
+                viewholder.urlTypeText.setTextColor(Color.parseColor("#00B42A"))
+                viewholder.statusCodeText.setTextColor(Color.parseColor("#00AA2A"))
+                viewholder.statusIcon.visibility = View.VISIBLE
+                viewholder.statusIcon.setImageResource(R.drawable.checked_icon)
+            }
+            // The size is the character count of the result's string form, not a byte count.
+            viewholder.lengthTag.text = (if (item.result != null) item.result.toString().length else 0).toString() + "字节"
+        }
+        // The last matching entry in typePaths wins, and it replaces the path label set above.
+        for (key in NetworkFragment.typePaths.keys) {
+            val value = NetworkFragment.typePaths[key]
+            if (url.path == value) {
+                viewholder.urlTypeText.text = key
+            }
+        }
+        viewholder.root.setOnClickListener {
+            // The item is read again at click time through the captured position, so the list must
+            // not be swapped without rebinding.
+            val item2 = items[position]
+            val dialogBinder: DialogBinder = NetworkDetailItem(item2)
+            // The dialog is shown only when DialogView has a current activity, but the click event
+            // is logged either way.
+            if (DialogView.getActivity() != null) {
+                DialogView(dialogBinder).show()
+            }
+            val json = JSONObject()
+            json.put("appId", item2.appId)
+            json.put("nid", item2.requestId)
+            json.put("url", item2.url)
+            json.put("requestHeader", item2.params)
+            // The request body lives in headers and the request headers in params; the keys here
+            // follow that mapping.
+            json.put("requestDataSize", if (item2.headers != null) item2.headers.toString().length else 0)
+            json.put("responseStatus", item2.retryCount)
+            json.put("responseHeader", item2.response)
+            json.put("responseDataSize", if (item2.result != null) item2.result.toString().length else 0)
+            json.put("startTime", item2.timestampMs)
+            json.put("endTime", item2.durationMs)
+            json.put("status", item2.state.toString())
+            DevToolsAppLog.onEventV3("devtools_click_net", json)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    class NetworkItemHolder(var root: View) : RecyclerView.ViewHolder(root) {
+        var urlText: TextView = root.findViewById(R.id.url)
+        var timeText: TextView = root.findViewById(R.id.time)
+        var statusCodeText: TextView = root.findViewById(R.id.statusCode)
+        var statusIcon: ImageView = root.findViewById(R.id.statusIcon)
+        var urlTypeText: TextView = root.findViewById(R.id.url_type)
+        var timeTag: IconTextView = root.findViewById(R.id.time_tag)
+        var typeTag: IconTextView = root.findViewById(R.id.type_tag)
+        var lengthTag: IconTextView = root.findViewById(R.id.length_tag)
+    }
+
+    class NetworkDetailItem(val network: RequestTask) :
+      DialogBinder(R.layout.dialog_network_detail) {
+        override fun bind(dialog: DialogView, v: View) {
+            val l_error: LinearLayout = v.findViewById(R.id.l_error)
+            val l_req_url: LinearLayout = v.findViewById(R.id.l_req_url)
+            val l_req_headers: LinearLayout = v.findViewById(R.id.l_req_headers)
+            val l_req_body: LinearLayout = v.findViewById(R.id.l_req_body)
+            val btn_req_body_json: View = v.findViewById(R.id.btn_req_body_json)
+            val l_res_headers: LinearLayout = v.findViewById(R.id.l_res_headers)
+            val l_res_body: LinearLayout = v.findViewById(R.id.l_res_body)
+            val btn_res_body_json: View = v.findViewById(R.id.btn_res_body_json)
+            addTextLine(l_req_url, network.url, "#333333")
+            // A request body is shown only for POST; every other method shows "--".
+            if (network.method === HttpMethod.POST) {
+                if (network.headers != null) {
+                    val postData = network.headers.toString()
+                    addTextLine(l_req_body, postData, "#333333")
+                    // The JSON button opens the same headers object that was shown as text.
+                    btn_req_body_json.setOnClickListener { DialogView.createFromJson(network.headers) }
+                } else {
+                    addTextLine(l_req_body, "无请求内容，或加密开关未关闭", "#333333")
+                    btn_req_body_json.visibility = View.GONE
+                }
+            } else {
+                addTextLine(l_req_body, "--", "#333333")
+                btn_req_body_json.visibility = View.GONE
+            }
+            addTextLine(l_res_body, if (network.result != null) network.result.toString() else "--", "#333333")
+            if (network.result != null) {
+                btn_res_body_json.setOnClickListener { DialogView.createFromJson(network.result!!) }
+            } else {
+                btn_res_body_json.visibility = View.GONE
+            }
+            // An absent or empty params object shows one "--" line instead of a list of headers.
+            if (network.params != null && network.params!!.length() > 0) {
+                val keys: Iterator<String> = network.params!!.keys()
+                while (keys.hasNext()) {
+                    val key = keys.next()
+                    addTextLine(l_req_headers, key + ": " + network.params!!.optString(key, ""), "#333333")
+                }
+            } else {
+                addTextLine(l_req_headers, "--", "#333333")
+            }
+            if (network.response != null && network.response!!.length() > 0) {
+                val keys = network.response!!.keys()
+                while (keys.hasNext()) {
+                    val key2 = keys.next()
+                    addTextLine(l_res_headers, key2 + ": " + network.response!!.optString(key2, ""), "#333333")
+                }
+            } else {
+                addTextLine(l_res_headers, "--", "#333333")
+            }
+            // The error block appears only when retryCount is -1 and the error message is not
+            // empty.
+            if (network.retryCount == -1 && network.errorMessage != null && network.errorMessage!!.length > 0) {
+                l_error.visibility = View.VISIBLE
+                addTextLine(l_error, "ERROR MESSAGE\n\n" + network.errorMessage, "#F53F3F")
+            }
+        }
+
+        fun addTextLine(parent: LinearLayout, text: String?, color: String?) {
+            val textView = TextView(parent.context)
+            textView.setTextColor(Color.parseColor(color))
+            textView.textSize = 14f
+            textView.text = text
+            // The width is MATCH_PARENT (-1) and the height WRAP_CONTENT (-2).
+            val lp = ViewGroup.MarginLayoutParams(-1, -2)
+            lp.bottomMargin = 4
+            textView.layoutParams = lp
+            // A long press copies the text that was passed in and consumes the event.
+            textView.setOnLongClickListener(CopyLongClickListener(textView, text))
+            parent.addView(textView)
+        }
+
+        class CopyLongClickListener(private val tv: TextView, private val text: String?) : View.OnLongClickListener {
+            override fun onLongClick(view: View?): Boolean {
+                ClassUtils.copyToClipboard(tv.context, text, "内容已复制")
+                return true
+            }
+        }
+    }
+}

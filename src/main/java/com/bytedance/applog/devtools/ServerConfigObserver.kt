@@ -1,0 +1,22 @@
+package com.bytedance.applog.devtools
+
+import androidx.lifecycle.Observer
+
+import org.json.JSONObject
+
+internal class ServerConfigObserver<T>(
+    private val starter: DevToolsAppLog.DevToolsTracker.HeaderSyncObserver
+) : Observer<T> {
+    override fun onChanged(t: T) {
+        // The observed value must be a JSONObject; any other type throws a ClassCastException
+        // here.
+        val json : JSONObject = t as JSONObject
+        val domainConfig: String? = json.optString("服务域名配置")
+        val region: String = json.optString("AppLog版本地区", "国内")
+        // Tracking starts only for the default SaaS domain in the domestic region. A missing
+        // region counts as domestic.
+        if (domainConfig == "SaaS默认" && region == "国内") {
+            this.starter.target.start()
+        }
+    }
+}

@@ -1,0 +1,264 @@
+package com.bytedance.applog.devtools.ui
+
+import android.animation.LayoutTransition
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import com.bytedance.applog.devtools.AppInfoRegistry
+import com.bytedance.applog.devtools.ClassUtils
+import com.bytedance.applog.devtools.InfoItem
+import com.bytedance.applog.devtools.InfoSection
+import com.bytedance.applog.devtools.InfoTextItem
+import com.bytedance.applog.devtools.JsonClickListener
+import com.bytedance.applog.devtools.NavTextObserver
+import com.bytedance.applog.devtools.DialogTextObserver
+import com.bytedance.applog.devtools.StatusTextObserver
+import com.bytedance.applog.devtools.LabelTextObserver
+import com.bytedance.applog.devtools.TitleTextObserver
+import com.bytedance.applog.devtools.TimeDiffTextObserver
+import com.bytedance.applog.devtools.PlaceholderView
+import com.bytedance.applog.devtools.SpaceView
+import com.bytedance.applog.devtools.ConfigBinder
+import com.bytedance.applog.devtools.ServerConfigBinder
+import com.bytedance.applog.devtools.CommonParamBinder
+import com.bytedance.applog.devtools.AbBinder
+import com.bytedance.applog.devtools.R
+import com.bytedance.applog.devtools.ui.component.JsonView
+import org.json.JSONArray
+import org.json.JSONObject
+
+class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+    companion object {
+        @JvmStatic
+        fun bindTextSection(
+            fragment: AppInfoFragment,
+            section: InfoSection,
+            config: JSONObject?
+        ) {
+            // Clearing first lets the same section be rebound whenever its source changes, without
+            // stacking rows from an earlier bind.
+            section.clear()
+            // A null or empty object shows a single placeholder instead of an empty section, and
+            // no rows are looked up.
+            if (config == null || config.length() == 0) {
+                section.addView(PlaceholderView(fragment.context))
+                return
+            }
+            for (key in config.keys()) {
+                val value = config.opt(key)
+                // The section is indexed by key, so each JSON key maps to one row; the key from
+                // keys() is treated as non-null.
+                val item = section[key!!]
+                // Booleans are shown as a switch row; any other value, including nested objects,
+                // is shown as its string form.
+                if (value is Boolean) {
+                    bindSwitchItem(fragment, config, key, item)
+                } else {
+                    fragment.setItemText(config, key, item)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun bindJsonSection(
+            fragment: AppInfoFragment,
+            section: InfoSection,
+            value: Any?
+        ) {
+            section.clear()
+            // Only a JSONObject or JSONArray with at least one entry is rendered; null, an empty
+            // container or any scalar value falls back to the placeholder.
+            if (value == null || !(value is JSONObject && value.length() > 0 || value is JSONArray && value.length() > 0)) {
+                section.addView(PlaceholderView(fragment.context))
+                return
+            }
+            val itemView = JsonView(fragment.context, null)
+            itemView.bindJson(value, false, true)
+            itemView.setPaddingVertical(fragment.itemPadding.toInt())
+            itemView.setJsonBackground(R.drawable.info_item_bg)
+            section.addView(itemView)
+            section.setListener(JsonClickListener(value))
+        }
+
+        @JvmStatic
+        fun bindConfigSection(
+            fragment: AppInfoFragment,
+            section: InfoSection,
+            config: JSONObject?
+        ) {
+            section.clear()
+            if (config == null || config.length() == 0) {
+                section.addView(PlaceholderView(fragment.context))
+                return
+            }
+            for (key in config.keys()) {
+                val value = config.opt(key)
+                val item = section[key!!]
+                // Keys listed as sensitive get a tip; bindSwitchItem hides the tip view
+                // afterwards, so a sensitive boolean key shows no tip.
+                if (ClassUtils.sensitiveKeys.contains(key) == true) {
+                    item.setTip("敏感参数")
+                }
+                if (value is Boolean) {
+                    bindSwitchItem(fragment, config, key, item)
+                } else if (value is JSONObject || value is JSONArray && value.length() > 0) {
+                    item.setJson(value)
+                } else {
+                    fragment.setItemText(config, key, item)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun bindSwitchSection(
+            fragment: AppInfoFragment,
+            section: InfoSection,
+            config: JSONObject?
+        ) {
+            section.clear()
+            if (config == null || config.length() == 0) {
+                section.addView(PlaceholderView(fragment.context))
+                return
+            }
+            for (key in config.keys()) {
+                val value = config.opt(key)
+                val item = section[key!!]
+                if (value is Boolean) {
+                    bindSwitchItem(fragment, config, key, item)
+                } else {
+                    fragment.setItemText(config, key, item)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun bindSwitchItem(
+            fragment: AppInfoFragment,
+            config: JSONObject?,
+            key: String,
+            item: InfoItem,
+            enableText: String = "已开启",
+            disableText: String = "已关闭"
+        ) {
+            // A missing config or key reads as false, and optBoolean also accepts the strings
+            // "true"/"false" case-insensitively.
+            val value = config?.optBoolean(key, false) ?: false
+            val text = if (value) enableText else disableText
+            item.switchView.visibility = View.VISIBLE
+            // The tip is hidden here, so a tip set before this call does not stay visible on
+            // switch rows.
+            item.tipView.visibility = View.GONE
+            // Green for on, red for off; colour, text, icon and checked state are all driven from
+            // the same value so they stay consistent.
+            item.valueText.setTextColor(Color.parseColor(if (value) "#00B42A" else "#F53F3F"))
+            item.valueText.text = text
+            item.icon.setImageResource(if (value) R.drawable.checked_icon else R.drawable.unchecked_icon)
+            item.isChecked = value
+        }
+    }
+
+    /**
+     * 12dp converted to pixels for this device; for example 36px at a density of 3.0.
+     */
+    @JvmField
+    val itemPadding = TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP,
+        12f,
+        resources.displayMetrics
+    )
+    lateinit var body: LinearLayout
+
+    init {
+        initView()
+    }
+
+    fun initView() {
+        inflate(context, R.layout.fragment_base_info, this)
+
+        body = findViewById(R.id.body)
+        val transition = body.layoutTransition
+        // CHANGING is off by default in LayoutTransition, so without it rows resizing inside body
+        // would jump instead of animating.
+        transition.enableTransitionType(LayoutTransition.CHANGING)
+
+        val registry = AppInfoRegistry
+        // Each new app id rebuilds the whole page from scratch, so views bound to the previous app
+        // are dropped before new ones are added.
+        registry.currentAppId.observeForever { s: String ->
+            body.removeAllViews()
+
+            val basicSection = InfoSection(context, "基本信息")
+            val iid = InfoTextItem(context, "IID")
+            basicSection.addView(iid)
+            iid.bind(registry.getAppInfo(s).iid, NavTextObserver(iid))
+            val uuid = InfoTextItem(context, "UUID")
+            basicSection.addView(uuid)
+            uuid.bind(registry.getAppInfo(s).uuid, DialogTextObserver(uuid))
+            val did = InfoTextItem(context, "DID")
+            basicSection.addView(did)
+            did.bind(registry.getAppInfo(s).did, StatusTextObserver(did))
+            val ssid = InfoTextItem(context, "SSID")
+            basicSection.addView(ssid)
+            ssid.bind(registry.getAppInfo(s).ssid, LabelTextObserver(ssid))
+            val bdDid = InfoTextItem(context, "BD_DID")
+            basicSection.addView(bdDid)
+            bdDid.bind(registry.getAppInfo(s).bdDid, TitleTextObserver(bdDid))
+            val st = InfoTextItem(context, "与服务端时间差")
+            basicSection.addView(st)
+            st.bind(registry.getAppInfo(s).serverDiff, TimeDiffTextObserver(st))
+            // The basic section is completed only after all six rows are added; the config
+            // sections below are filled by their binders instead.
+            basicSection.complete()
+            body.addView(basicSection)
+            body.addView(SpaceView(body.context, 1, 24))
+
+            val initSection = InfoSection(context, "初始化配置")
+
+            val initConfig = registry.getAppInfo(s).initConfig.value
+            // The section is attached to body before binding so the binder's first call fills a
+            // view that is already laid out.
+            body.addView(initSection)
+            initSection.bind(registry.getAppInfo(s).initConfig, ConfigBinder(this, initSection))
+
+            val serverSection = InfoSection(context, "服务端配置")
+
+            val serverConfig = registry.getAppInfo(s).serverConfig.value
+            // A 24-unit spacer precedes every section after the first and also follows the last
+            // one.
+            body.addView(SpaceView(body.context, 1, 24))
+            body.addView(serverSection)
+            serverSection.bind(registry.getAppInfo(s).serverConfig, ServerConfigBinder(this, serverSection))
+
+            val paramSection = InfoSection(context, "公共参数配置")
+
+            val commonConfig = registry.getAppInfo(s).commonConfig.value
+            body.addView(SpaceView(body.context, 1, 24))
+            body.addView(paramSection)
+            paramSection.bind(
+                registry.getAppInfo(s).commonConfig,
+                CommonParamBinder(this, paramSection)
+            )
+
+            val abSection = InfoSection(context, "AB实验配置")
+
+            val abConfig = registry.getAppInfo(s).abConfig.value
+            body.addView(SpaceView(body.context, 1, 24))
+            body.addView(abSection)
+            abSection.bind(registry.getAppInfo(s).abConfig, AbBinder(this, abSection))
+
+            body.addView(SpaceView(body.context, 1, 24))
+        }
+    }
+
+    fun setItemText(config: JSONObject?, key: String, item: InfoItem) {
+        // A missing key or null config shows an empty string; JSONObject.NULL is not null here, so
+        // it shows as "null".
+        val value = config?.opt(key) ?: ""
+        val text = value.toString()
+        item.setText(text)
+    }
+}

@@ -1,0 +1,194 @@
+package com.bytedance.applog.devtools.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import androidx.lifecycle.Observer
+import com.bytedance.applog.devtools.AccountConfig
+import com.bytedance.applog.devtools.AppInfoRegistry
+import com.bytedance.applog.devtools.ClassUtils
+import com.bytedance.applog.devtools.ConfigStatusObserver
+import com.bytedance.applog.devtools.EventListViewModel
+import com.bytedance.applog.devtools.NetworkInfoStore
+import com.bytedance.applog.devtools.R
+import com.bytedance.applog.devtools.RequestTask
+import com.bytedance.applog.devtools.SwitchStatusObserver
+import com.bytedance.applog.devtools.ui.component.StatusItemView
+import com.bytedance.applog.devtools.StatusChangeObserver
+import org.json.JSONObject
+
+/**
+ * 检测信息的页面
+ */
+class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    /**
+     * Five check rows; the init block assigns them and sets every one to running until status data
+     * arrives.
+     */
+    val checkVersionItem: StatusItemView
+    val checkInitItem: StatusItemView
+    val checkModuleItem: StatusItemView
+    val checkRemoteItem: StatusItemView
+    val checkUploadItem: StatusItemView
+
+    /**
+     * These references are kept so that bindAppObservers can detach them before binding to another
+     * app id.
+     */
+    var configObserver: Observer<JSONObject>? = null
+    var statusObserver: Observer<JSONObject>? = null
+    var appIdObserver: Observer<String>? = null
+    var eventsObserver: Observer<MutableList<RequestTask>>? = null
+    var remoteModulesObserver: Observer<MutableList<String>>? = null
+    var localModulesObserver: Observer<MutableList<String>>? = null
+    var uploadModulesObserver: Observer<MutableList<String>>? = null
+
+    companion object {
+        /**
+         * Builds the status text shown in checkModuleItem from the local and remote configs.
+         * Missing keys count as off.
+         */
+        fun updateStatusMap(
+            fragment: StatusFragment,
+            appId: String,
+            hasTracker: Boolean,
+            localConfig: JSONObject,
+            remoteConfig: JSONObject
+        ) {
+            val statusMap = mutableMapOf<String, String>()
+            val localFullTrack = localConfig.optBoolean("全埋点开关", false)
+            val remoteFullTrack = remoteConfig.optBoolean("全埋点开关", false)
+            val localAb = localConfig.optBoolean("AB实验开关", false)
+            val remoteAb = remoteConfig.optBoolean("AB实验开关", false)
+
+            // If both sides agree the result is a single word; otherwise both are listed, e.g.
+            // local on and remote off gives "本地开启,服务关闭".
+            val ftStr = when {
+                localFullTrack == remoteFullTrack -> {
+                    if (localFullTrack) "开启" else "关闭"
+                }
+                else -> {
+                    val s1 = if (localFullTrack) "本地开启,"
+                    else "本地关闭,"
+                    val s2 = if (remoteFullTrack) "服务开启"
+                    else "服务关闭"
+                    "$s1$s2"
+                }
+            }
+            // A "W:" prefix marks the entry as a warning, and it appears only when both sides are
+            // on and the Tracker class is missing.
+            val ftWarning = if (!hasTracker && localFullTrack && remoteFullTrack) {
+                // 全埋点已开启但缺少 Tracker 类时给出警告
+                "W:${ftStr}但非全埋点版本"
+            } else {
+                ftStr
+            }
+            statusMap["全埋点开关"] = ftWarning
+
+            val abStr = when {
+                localAb == remoteAb -> {
+                    if (localAb) "开启" else "关闭"
+                }
+                else -> {
+                    val s1 = if (localAb) "本地开启,"
+                    else "本地关闭,"
+                    val s2 = if (remoteAb) "服务开启"
+                    else "服务关闭"
+                    "$s1$s2"
+                }
+            }
+            statusMap["AB实验开关"] = abStr
+
+            // Only the local config is read for this switch.
+            val h5Str = if (localConfig.optBoolean("H5打通开关", false)) {
+                "开启"
+            } else {
+                "关闭"
+            }
+            statusMap["H5打通开关"] = h5Str
+
+            statusMap["DevTools版本"] = "2.2.1"
+
+            // The warning entry is added only when no account exists for this app id; in every
+            // other case the key is left out.
+            if (!AccountConfig.accounts.containsKey(appId)) {
+                statusMap["DevTools功能"] = "W:AK&SK未设置"
+            }
+
+            fragment.checkModuleItem.showStatus(statusMap)
+        }
+
+        /**
+         * Rebinds the observers whenever the current app id changes. Each old observer is removed
+         * before any new one is added, so repeated switches do not stack callbacks.
+         */
+        fun bindAppObservers(fragment: StatusFragment, appId: String) {
+            val appLifecycle = ClassUtils.hasClass("com.bytedance.applog.tracker.Tracker")
+
+            // The old observer is removed from the LiveData of the incoming appId, not from the
+            // app it was first attached to.
+            fragment.configObserver?.also {
+                AppInfoRegistry.holder.forAppId(appId).configData.removeObserver(it)
+                fragment.configObserver = null
+            }
+            fragment.configObserver = ConfigStatusObserver(fragment, appLifecycle, appId).also {
+                AppInfoRegistry.holder.forAppId(appId).configData.observeForever(it)
+            }
+            fragment.statusObserver?.also {
+                AppInfoRegistry.holder.forAppId(appId).statusData.removeObserver(it)
+                fragment.statusObserver = null
+            }
+            fragment.statusObserver = SwitchStatusObserver(fragment, appId, appLifecycle).also {
+                AppInfoRegistry.holder.forAppId(appId).statusData.observeForever(it)
+            }
+            fragment.appIdObserver?.also {
+                AppInfoRegistry.holder.forAppId(appId).infoData.removeObserver(it)
+                fragment.appIdObserver = null
+            }
+            // These observers are only ever detached here and never reattached, so after the first
+            // rebind they stay null.
+            fragment.eventsObserver?.also {
+                NetworkInfoStore.holder.instance().networkListData.removeObserver(it)
+                fragment.eventsObserver = null
+            }
+            fragment.localModulesObserver?.also {
+                EventListViewModel.instanceHolder.instance().aliasOptions.removeObserver(it)
+                fragment.localModulesObserver = null
+            }
+            fragment.remoteModulesObserver?.also {
+                EventListViewModel.instanceHolder.instance().nameOptions.removeObserver(it)
+                fragment.remoteModulesObserver = null
+            }
+            fragment.uploadModulesObserver?.also {
+                EventListViewModel.instanceHolder.instance().appIdOptions.removeObserver(it)
+                fragment.uploadModulesObserver = null
+            }
+            // infoData gets a fresh observer on every call, after all the other removals have
+            // finished.
+            fragment.appIdObserver = StatusChangeObserver(fragment, appId)
+            AppInfoRegistry.holder.forAppId(appId).infoData.observeForever(fragment.appIdObserver!!)
+        }
+    }
+
+    init {
+        View.inflate(context, R.layout.fragment_status, this)
+        this.checkVersionItem = findViewById(R.id.check_version)
+        this.checkInitItem = findViewById(R.id.check_init)
+        this.checkModuleItem = findViewById(R.id.check_module)
+        this.checkRemoteItem = findViewById(R.id.check_remote)
+        this.checkUploadItem = findViewById(R.id.check_upload)
+
+        this.checkVersionItem.showRunning()
+        this.checkInitItem.showRunning()
+        this.checkModuleItem.showRunning()
+        this.checkRemoteItem.showRunning()
+        this.checkUploadItem.showRunning()
+
+        // This lambda is registered with observeForever and never removed, so it keeps this view
+        // reachable for as long as currentAppId lives.
+        AppInfoRegistry.holder.currentAppId().observeForever {
+            bindAppObservers(this, it)
+        }
+    }
+}
