@@ -7,7 +7,7 @@ import kotlin.random.Random
 internal open class ThrowableSuppressor {
 
     open fun createRandom(): Random {
-        return kotlin.random.b()
+        return Random.Default
     }
 
     /**

@@ -2,6 +2,7 @@
 package com.bytedance.applog
 
 object AppLog {
+    /** A new AppLogInstance; see that class for what it does and on which threads. */
     @JvmStatic
-    fun newInstance(): IAppLogInstance? = TODO("SDK stand-in instance")
+    fun newInstance(): IAppLogInstance? = AppLogInstance()
 }

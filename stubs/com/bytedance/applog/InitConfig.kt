@@ -9,6 +9,9 @@ class InitConfig(val appId: String, val channel: String) {
     var isLogEnable = false
     var isMonitorEnabled = false
     var isAutoStart = true
-    /** Base URL of the collector the instance reports to. */
+    /**
+     * Base URL of the collector the instance reports to (scheme, host and port, e.g. the stand-in
+     * server's baseUrl); requests go to <collectorUrl>/service/2/...
+     */
     var collectorUrl: String = ""
 }

@@ -18,6 +18,13 @@ class AccountConfig {
          * Credentials keyed by app id. An app id missing here gets no request and an empty result.
          */
         val apps = mutableMapOf<String, AccessCredentials>()
+
+        /**
+         * Scheme and host of the metadata API, without a trailing slash; tests and the example
+         * host point it at the stand-in server.
+         */
+        @JvmStatic
+        var metaBaseUrl = "https://analytics.volcengineapi.com"
         val instance: AccountConfig by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             AccountConfig()
         }
@@ -41,7 +48,7 @@ class AccountConfig {
         } else {
             val credentials = apps[appId]
             val api =
-                "https://analytics.volcengineapi.com/applogdevtools/openapi/v1/app_log_meta?app_id=$appId&nc=$invalidateCache&t=tob"
+                "$metaBaseUrl/applogdevtools/openapi/v1/app_log_meta?app_id=$appId&nc=$invalidateCache&t=tob"
             val queryMap = mutableMapOf<String, String>()
 
             queryMap["app_id"] = appId

@@ -22,7 +22,7 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
         orientationListener = null
 
         if (AppLogDevTools.floatingButtonVisible) {
-            val holder = OverlayHost.holder.instance
+            val holder = OverlayHost.holder.getInstance()
             val eventsView = holder.anchorId
             // Only the activity that installed the overlay (matched by hashCode) removes it on
             // pause. Pauses of other activities leave it in place.
@@ -44,9 +44,9 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
         }
 
         // Cleared on every pause, so no activity is available to DialogView until the next resume.
-        DialogView.factory.activityRef?.clear()
-        DialogView.factory.activityRef = null
-        DialogView.factory.rootLayout = null
+        DialogView.activityRef?.clear()
+        DialogView.activityRef = null
+        DialogView.rootLayout = null
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -54,11 +54,11 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
             orientationListener = it
         }.enable()
 
-        DialogView.factory.activityRef = WeakReference(activity)
-        DialogView.factory.rootLayout = WeakReference(activity.window.decorView as FrameLayout)
+        DialogView.activityRef = WeakReference(activity)
+        DialogView.rootLayout = WeakReference(activity.window.decorView as FrameLayout)
 
         if (AppLogDevTools.floatingButtonVisible) {
-            val holder = OverlayHost.holder.instance
+            val holder = OverlayHost.holder.getInstance()
 
             // Removes an overlay left from an earlier activity before adding a new one, so at most
             // one entry view is kept.
@@ -82,13 +82,13 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
                 holder.overlay = entry
                 holder.contentRef = WeakReference(frameLayout)
                 frameLayout.addView(holder.overlay)
-                EventListViewModel.instance.filteredEvents.observeForever(
+                EventListViewModel.instanceHolder.getInstance().filteredEvents.observeForever(
                     OverlayObserver(holder)
                 )
             }
 
-            // The listener is set even when no content frame was found.
-            OverlayHost.holder.instance.setViewListener(FloatingButtonListener())
+            // The listener goes to the holder's entry; with no content frame there is none to take it.
+            OverlayHost.holder.getInstance().overlay?.setViewListener(FloatingButtonListener())
         }
     }
 

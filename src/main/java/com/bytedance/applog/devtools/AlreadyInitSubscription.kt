@@ -8,9 +8,9 @@ object AlreadyInitSubscription : EventBus.Subscription {
             // Runs setup before the cast, for any non-null payload.
             ensureInit()
             val appId = o as String
-            // The placeholder id is never marked as initialised.
-            if (appId != "YOUR_DEVTOOLS_APP_ID") {
-                AppInfo.repository.instanceFor(appId).initStatus.postValue("已初始化")
+            // The devtools' own instance is never marked as initialised.
+            if (appId != ClassUtils.getAppId()) {
+                AppInfoRegistry.instance.getState(appId).initStatusLiveData.postValue("已初始化")
             }
         }
     }

@@ -37,6 +37,18 @@ class AppInfoRegistry {
 
     var settingsLiveData = MutableLiveData<JSONObject>()
 
+    /**
+     * The remote settings merged so far, a plain field like info; settingsLiveData gets it posted.
+     */
+    var settings = JSONObject()
+
+    val abConfig = MutableLiveData<JSONObject>()
+
+    /** Server time minus local time, in milliseconds. */
+    val serverDiff = MutableLiveData<Long>()
+
+    val blockListLiveData = MutableLiveData<JSONObject>()
+
     var metaDataLiveData = MutableLiveData<JSONArray>()
     var eventNamesLiveData = MutableLiveData<JSONArray>()
 

@@ -49,6 +49,6 @@ object AppLogDevTools {
      */
     @JvmStatic
     fun show() {
-        DevToolsPanel.shouldDismissOnTouchOutside()
+        DevToolsPanel.holder.show()
     }
 }

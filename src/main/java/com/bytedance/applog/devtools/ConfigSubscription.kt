@@ -10,9 +10,9 @@ object ConfigSubscription : EventBus.Subscription {
         // Input that is not a JSONObject, or that ClassUtils marks as ignored, is dropped without
         // change.
         if (obj != null && obj is JSONObject) {
-            if (!ClassUtils.shouldIgnore(obj)) {
-                val appId = ClassUtils.getAppId(obj)
-                val registryItem = AppInfoRegistry.getInstance(appId)
+            if (!ClassUtils.isTargetApp(obj)) {
+                val appId = ClassUtils.getAppIdFrom(obj)
+                val registryItem = AppInfoRegistry.instance.getState(appId)
                 val config = obj.optJSONObject("config")
                 // Merge the received config entries into the app's map and publish the result
                 if (config != null) {
@@ -21,11 +21,11 @@ object ConfigSubscription : EventBus.Subscription {
                     val keys = config.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()
-                        registryItem.configMap.put(key, config.opt(key))
+                        registryItem.info.put(key, config.opt(key))
                     }
                     // The whole map is posted once, after every key has been merged, and nothing
                     // is posted when no config object is present.
-                    registryItem.configLiveData.postValue(registryItem.configMap)
+                    registryItem.configLiveData.postValue(registryItem.info)
                 }
             }
         }

@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 object DevToolsAppLog {
 
-    private class DevToolsTracker {
+    class DevToolsTracker {
 
         @Synchronized
         fun initAppLog(context: Context) {
@@ -26,7 +26,6 @@ object DevToolsAppLog {
             if (createdInstance == null) {
                 return
             }
-            ClassUtils.setup()
             val initConfig = InitConfig("YOUR_APP_ID", "debug")
             initConfig.appName = "devtools-panel"
             initConfig.isAutoTrackEnabled = false
@@ -45,7 +44,7 @@ object DevToolsAppLog {
             DialogView.factory.getActivityRef()?.get()?.let { activity ->
                 createdInstance.onResume(activity)
             }
-            AppInfoRegistry.selectedAppId.observeForever(HeaderSyncObserver(createdInstance))
+            AppInfoRegistry.currentAppIdLiveData.observeForever(HeaderSyncObserver(createdInstance))
         }
 
         fun trackEvent(event: String, properties: JSONObject?) {
@@ -53,7 +52,7 @@ object DevToolsAppLog {
         }
 
         // Copies the selected app's identity into this instance's headers
-        private class HeaderSyncObserver(val appLog: IAppLogInstance) : Observer<String?> {
+        class HeaderSyncObserver(val appLog: IAppLogInstance) : Observer<String?> {
 
             /**
              * Null or empty ids are ignored. A new server config observer is added on every change
@@ -61,23 +60,23 @@ object DevToolsAppLog {
              */
             override fun onChanged(appId: String?) {
                 if (!appId.isNullOrEmpty()) {
-                    val registry = AppInfoRegistry.repository
-                    registry.forAppId(appId).serverConfig.observeForever(ServerConfigObserver(this))
+                    val registry = AppInfoRegistry.instance
+                    registry.getState(appId).configLiveData.observeForever(ServerConfigObserver(this))
                     // Flushes queued events before the headers switch to the new app.
                     appLogInstance?.flush()
                     appLog.setHeaderInfo("from_app_id", appId)
                     // Only values already loaded are copied; missing ones keep the previous app's
                     // header.
-                    registry.forAppId(appId).channel.value?.let {
+                    registry.getState(appId).channelLiveData.value?.let {
                         appLog.setHeaderInfo("from_app_channel", it)
                     }
-                    registry.forAppId(appId).ssid.value?.let {
+                    registry.getState(appId).ssidLiveData.value?.let {
                         appLog.setHeaderInfo("from_app_ssid", it)
                     }
-                    registry.forAppId(appId).did.value?.let {
+                    registry.getState(appId).didLiveData.value?.let {
                         appLog.setHeaderInfo("from_app_did", it)
                     }
-                    registry.forAppId(appId).bdDid.value?.let {
+                    registry.getState(appId).bdDidLiveData.value?.let {
                         appLog.setHeaderInfo("from_app_bd_did", it)
                     }
                 }
@@ -91,9 +90,9 @@ object DevToolsAppLog {
 
     }
 
-    private var appLogInstance: IAppLogInstance? = null
+    var appLogInstance: IAppLogInstance? = null
 
-    private val helper = DevToolsAppLog.DevToolsTracker()
+    val helper = DevToolsAppLog.DevToolsTracker()
 
     fun initAppLog(context: Context) {
         helper.initAppLog(context)

@@ -21,7 +21,7 @@ class DevToolsEvent(
     // the raw event name.
     val eventName = eventName ?: return "无事件名"
     getAppId()?.also { appId ->
-      EventMetaValidator.forAppId(appId)
+      EventMetaValidator.getInstance(appId)
         .let { validator -> validator.events[eventName]?.name?.nullIfNullStr() }
         ?.also { metaName -> if (metaName.isNotEmpty()) return metaName }
     }
@@ -36,7 +36,7 @@ class DevToolsEvent(
         // duration 0 mean page enter.
         return json.optJSONObject("params")
           ?.optInt("duration")
-          ?.let { d -> d > 0 then "页面退出" ?: "页面进入" } ?: "页面进入"
+          ?.let { d -> (d > 0) then "页面退出" ?: "页面进入" } ?: "页面进入"
       }
       "BAV2B_CLICK" -> {
         return "点击事件"
@@ -55,6 +55,10 @@ class DevToolsEvent(
     // An empty appId counts as absent, which skips metadata lookup in getDisplayName and
     // refreshCounts.
     return appId?.takeIf { s -> s.isNotEmpty() }
+  }
+
+  fun setAppId(appId: String?) {
+    this.appId = appId
   }
 
   /**
@@ -77,7 +81,7 @@ class DevToolsEvent(
     val eventName = eventName ?: return
 
     var newParamCount = 0
-    EventMetaValidator.forAppId(appId).also { validator ->
+    EventMetaValidator.getInstance(appId).also { validator ->
       newParamCount += validator.checkEventName(eventName).nullIfEmpty()?.let { 1 } ?: 0
       json.optJSONObject("params")?.also { params ->
         params.keys()?.forEach { key ->

@@ -10,11 +10,10 @@ class DevToolsLogProcessor : ILogProcessor {
 
     override fun onLog(log: LogInfo) {
         val appId = log.appId
-        ClassUtils.prepare()
-        // Logs from this app id are dropped, although prepare() has already run for them.
-        if (appId == "YOUR_DEVTOOLS_APP_ID") {
+        // Logs from the devtools' own SDK instance are dropped.
+        if (appId == ClassUtils.getAppId()) {
             return
         }
-        LogFilterStore.getInstance().add(log)
+        LogFilterStore.factory.getInstance().addLog(log)
     }
 }

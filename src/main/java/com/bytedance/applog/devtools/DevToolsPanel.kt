@@ -44,20 +44,20 @@ class DevToolsPanel : DialogBinder(R.layout.main_panel) {
         // Held weakly so a hidden dialog can still be collected; the opener reshows it while it
         // lives.
         activeDialog = WeakReference(dialog)
-        if (AppLogDevTools.trackEnabled) DevToolsAppLog.helper.initAppLog(view.getContext())
+        if (AppLogDevTools.trackEnabled) DevToolsAppLog.initAppLog(view.getContext())
         val panelBg = Color.parseColor("#F0F2F3F8")
         dialog.panel.contentView.setBackgroundTintList(ColorStateList.valueOf(panelBg))
         val labelView = view.findViewById<TextView>(R.id.app_id_text)
         val appIdBtn = view.findViewById<LinearLayout>(R.id.app_id_btn)
         // Fills the label at once, since the observer below only fires on later changes or on
         // first attach.
-        labelView.setText(AppInfo.currentAppId.value)
+        labelView.setText(AppInfoRegistry.currentAppIdLiveData.value)
         val appIdPopup =
-            PopupMenuView(appIdBtn, AppInfo.appIdList.value ?: emptyList(), AppIdSelectListener(), true)
+            PopupMenuView(appIdBtn, AppInfoRegistry.appIdsLiveData.value ?: emptyList(), AppIdSelectListener(), true)
         // Forever-observers are added on every show and never removed, so each show adds another
         // pair.
-        AppInfo.appIdList.observeForever(AppIdListObserver(appIdPopup))
-        AppInfo.currentAppId.observeForever(AppIdTextObserver(labelView))
+        AppInfoRegistry.appIdsLiveData.observeForever(AppIdListObserver(appIdPopup))
+        AppInfoRegistry.currentAppIdLiveData.observeForever(AppIdTextObserver(labelView))
 
         view.findViewById<RelativeLayout>(R.id.close_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -104,11 +104,11 @@ class DevToolsPanel : DialogBinder(R.layout.main_panel) {
             }
         }
 
-        DevToolsAppLog.helper.trackEvent("devtools_open", null)
+        DevToolsAppLog.trackEvent("devtools_open", null)
     }
 
     override fun onHide() {
-        DevToolsAppLog.helper.trackEvent("devtools_close", null)
+        DevToolsAppLog.trackEvent("devtools_close", null)
         // Flushes so the close event is sent without waiting for the next batch.
         val logger: IAppLogInstance? = DevToolsAppLog.appLogInstance
         if (logger != null) {
@@ -126,27 +126,27 @@ class DevToolsPanel : DialogBinder(R.layout.main_panel) {
                 var contentVisibility: Int = View.GONE
                 if (value.navItem != null) {
                     value.navItem.iconView
-                        .setImageDrawable(value.navItem.attributes.getDrawable(R.styleable.DevTools_unselected_icon))
+                        .setImageDrawable(value.navItem.styledAttrs.getDrawable(R.styleable.DevTools_unselected_icon))
                     value.navItem.label.setTextColor(Color.parseColor("#86909C"))
                 }
                 if (value.content != null) {
                     value.content.setVisibility(contentVisibility)
                 }
                 if (value.eventPrefix != null) {
-                    DevToolsAppLog.helper.trackEvent(value.eventPrefix + "_hidden", null)
+                    DevToolsAppLog.trackEvent(value.eventPrefix + "_hidden", null)
                 }
             } else {
                 val contentVisibility: Int = View.VISIBLE
                 if (value.navItem != null) {
                     value.navItem.iconView
-                        .setImageDrawable(value.navItem.attributes.getDrawable(R.styleable.DevTools_selected_icon))
+                        .setImageDrawable(value.navItem.styledAttrs.getDrawable(R.styleable.DevTools_selected_icon))
                     value.navItem.label.setTextColor(Color.parseColor("#1664FF"))
                 }
                 if (value.content != null) {
                     value.content.setVisibility(contentVisibility)
                 }
                 if (value.eventPrefix != null) {
-                    DevToolsAppLog.helper.trackEvent(value.eventPrefix + "_show", null)
+                    DevToolsAppLog.trackEvent(value.eventPrefix + "_show", null)
                 }
             }
         }
@@ -178,16 +178,16 @@ class DevToolsPanel : DialogBinder(R.layout.main_panel) {
             appIdText.text = appId
             // Each id change attaches a new meta observer to that id's AppInfo; repeated
             // selections of one id stack observers.
-            val appInfo: AppInfo = AppInfo.repository.instanceFor(appId)
-            appInfo.eventMetas.observeForever(EventMetaObserver(appId))
+            val appInfo: AppInfoRegistry = AppInfoRegistry.instance.getState(appId)
+            appInfo.metaDataLiveData.observeForever(EventMetaObserver(appId))
         }
 
     }
 
     class AppIdSelectListener : DropMenuCallback {
 
-        override fun onSelect(item: String) {
-            AppInfo.repository.selectAppId(item)
+        override fun onItemSelected(item: String) {
+            AppInfoRegistry.instance.setCurrentAppId(item)
         }
 
         override fun onDismiss() {

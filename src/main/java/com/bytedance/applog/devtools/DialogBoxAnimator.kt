@@ -22,8 +22,8 @@ internal class DialogBoxAnimator(
     index: Int
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
-    private val rootView: DialogRootView = dialog.view.findViewById(R.id.box_root)
-    private val contentView: DialogContentView = dialog.view.findViewById(R.id.content)
+    val rootView: DialogRootView = dialog.getView().findViewById(R.id.box_root)
+    val contentView: DialogContentView = dialog.getView().findViewById(R.id.content)
     private var isShowing: Boolean = false
 
     init {
@@ -40,13 +40,13 @@ internal class DialogBoxAnimator(
         )
         // Bounds on the dialog override the content padding only on the sides with a value of 0 or
         // more, so a negative value keeps the existing padding.
-        dialog.bounds?.let { rect ->
+        dialog.getBounds()?.let { rect ->
             if (rect.left >= 0) rect2.left = rect.left
             if (rect.top >= 0) rect2.top = rect.top
             if (rect.right >= 0) rect2.right = rect.right
             if (rect.bottom >= 0) rect2.bottom = rect.bottom
         }
-        val bottomInset = DialogView.getBottomInset()
+        val bottomInset = DialogView.factory.getStatusBarOffset()
         // The bottom inset is added to the bottom padding so the content stays clear of it.
         if (bottomInset > 0) {
             contentView.setPadding(rect2.left, rect2.top, rect2.right, rect2.bottom + bottomInset)
@@ -82,7 +82,7 @@ internal class DialogBoxAnimator(
                     binder.bind(dialog, binder.view!!)
                     parent.addView(child)
                 }
-                val contentHiddenY: Float = DialogView.getHiddenY()
+                val contentHiddenY: Float = DialogView.factory.getRootHeight().toFloat()
                 // The panel starts at the hidden position. The slide is posted so that it runs
                 // after layout, when the panel's height is known.
                 contentView.y = contentHiddenY
@@ -98,7 +98,7 @@ internal class DialogBoxAnimator(
     }
 
     fun positionBox() {
-        val contentHiddenY: Float = DialogView.getHiddenY()
+        val contentHiddenY: Float = DialogView.factory.getRootHeight().toFloat()
         contentView.y = contentHiddenY
         contentView.post(BoxSlideRunnable(this@DialogBoxAnimator, contentHiddenY))
     }
@@ -106,7 +106,7 @@ internal class DialogBoxAnimator(
     override fun onGlobalLayout() {
         // After every layout, the panel's bottom edge is kept at the hidden position, so it stays
         // in place if its height changes.
-        contentView.y = DialogView.getHiddenY() - contentView.height
+        contentView.y = DialogView.factory.getRootHeight().toFloat() - contentView.height
     }
 
     fun dismiss() {
@@ -132,12 +132,12 @@ internal class DialogBoxAnimator(
         // after they finish.
         Handler(Looper.getMainLooper()).postDelayed({
             DialogView.dialogCount--
-            val parent = dialog.view.parent
+            val parent = dialog.getView().parent
             if (parent != null && parent is ViewGroup) {
-                parent.removeView(dialog.view)
+                parent.removeView(dialog.getView())
             } else {
                 val layoutRef = DialogView.rootLayout ?: return@postDelayed
-                layoutRef.get()!!.removeView(dialog.view)
+                layoutRef.get()!!.removeView(dialog.getView())
             }
             val indexOfView: Int = DialogView.dialogs.indexOf(dialog.panel)
             // Focus returns to the dialog beneath, if there is one, so it receives back presses

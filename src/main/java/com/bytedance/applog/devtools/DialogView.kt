@@ -18,8 +18,8 @@ import org.json.JSONObject
  */
 class DialogView(bindView: DialogBinder) {
 
-    private val panel: DialogBoxAnimator
-    private val binder: DialogBinder
+    internal val panel: DialogBoxAnimator
+    val binder: DialogBinder
     @SuppressLint("InflateParams")
     private val view : View
 
@@ -32,6 +32,9 @@ class DialogView(bindView: DialogBinder) {
         // index.
         panel = DialogBoxAnimator(this, dialogCount)
         dialogs.add(panel)
+        // The binder's own layout is inflated with the panel's layout params; the animator moves
+        // it into the panel when the dialog is first shown.
+        binder.view = inflater.inflate(binder.layoutRes, panel.contentView, false)
     }
 
     fun getView(): View = view
@@ -54,6 +57,10 @@ class DialogView(bindView: DialogBinder) {
         rootView.isFocusable = true
         // Focus is taken so the panel's root view receives key events.
         rootView.requestFocus()
+    }
+
+    fun hide() {
+        panel.dismiss()
     }
 
     class DialogViewFactory {
@@ -124,6 +131,18 @@ class DialogView(bindView: DialogBinder) {
             return activityRef
         }
 
+        /**
+         * Opens an event's detail panel; null before an activity is registered.
+         */
+        fun show(appId: String, event: DevToolsEvent): DialogView? {
+            if (activityRef == null) {
+                return null
+            }
+            val view = DialogView(EventJsonPanel(appId, event))
+            view.show()
+            return view
+        }
+
     }
 
     companion object {
@@ -134,12 +153,18 @@ class DialogView(bindView: DialogBinder) {
         var activityRef : WeakReference<Activity>? = null
 
         /**
+         * The current activity, which a new dialog inflates from; null while none is resumed.
+         */
+        val host: Activity?
+            get() = activityRef?.get()
+
+        /**
          * Volatile makes each read current, but the increment in show() is not atomic.
          */
         @Volatile
         var dialogCount : Int = 0
 
-        var dialogs : LinkedList<DialogBoxAnimator> = LinkedList()
+        internal var dialogs : LinkedList<DialogBoxAnimator> = LinkedList()
 
         @JvmStatic
         val factory = DialogViewFactory()

@@ -23,7 +23,7 @@ object DoRequestEndListener : EventBus.Subscription {
                 val responseByte = obj.opt("responseByte")
                 val time = obj.optLong("time", System.currentTimeMillis())
                 val header = obj.optJSONObject("header")
-                NetworkInfoStore.ApiMonitorInstance.getInstance().completeRequest(
+                NetworkInfoStore.getInstance().completeRequest(
                     ClassUtils.getAppIdFrom(obj),
                     nid,
                     statusCode,

@@ -36,11 +36,11 @@ object EventHolder {
       // Without ids nothing is updated; the status list changes only when eventKey is non-empty.
       eventLocalIds.isNotEmpty()
         .notFalse {
-          EventListViewModel.instance
+          EventListViewModel.instanceHolder.getInstance()
             .also { it.updateUploadStatus(eventLocalIds, uploadStatus) }
             .takeIf { eventKey.length > 0 }
             ?.also {
-              (EventListViewModel.instance.appIdOptions.value ?: ArrayList())
+              (EventListViewModel.instanceHolder.getInstance().appIdOptions.value?.toMutableList() ?: ArrayList())
                 .also { list ->
                   val successKey = "S:$eventKey"
                   val failureKey = "F:$eventKey"
@@ -57,7 +57,7 @@ object EventHolder {
                       list.add(failureKey)
                     }
                   }
-                } .let { EventListViewModel.instance.appIdOptions.postValue(it) }
+                } .let { EventListViewModel.instanceHolder.getInstance().appIdOptions.postValue(it) }
             }
         }
     }
@@ -87,7 +87,7 @@ object EventHolder {
 
         // The 0 is only a starting value; the constructor recounts it when app id and event name
         // are present.
-        EventListViewModel.instance.addOrUpdateEvent(
+        EventListViewModel.instanceHolder.getInstance().addOrUpdateEvent(
             DevToolsEvent(
                 eventAppId,
                 type,

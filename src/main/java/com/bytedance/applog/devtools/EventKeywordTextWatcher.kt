@@ -10,7 +10,7 @@ class EventKeywordTextWatcher : TextWatcher {
   override fun afterTextChanged(s: Editable?) {
     s?.run { toString() }
       ?.also { keyword ->
-        EventListViewModel.instance
+        EventListViewModel.instanceHolder.getInstance()
           .also { model ->
             model.keyword = keyword
             model.refreshFilteredEvents()

@@ -45,16 +45,16 @@ class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as EventViewHolder
         val event = items[position]
-        viewHolder.aliasText.text = event.alias()
+        viewHolder.aliasText.text = event.getDisplayName()
         viewHolder.nameText.text = event.eventName ?: ""
         viewHolder.warningTag.visibility = View.GONE
-        viewHolder.warningTag.text = ""
+        viewHolder.warningTag.setText("")
         viewHolder.aliasText.setTextColor(Color.parseColor("#1D2129"))
         viewHolder.timeText.text = ""
         viewHolder.timeMillisText.text = ""
         // The formatted time is expected to contain a '.', split into the main part and the
         // milliseconds part.
-        val timeText = if (event.timestamp <= 0L) "--" else event.dateFormat.get()?.format(Date(event.timestamp))
+        val timeText = if (event.timestamp <= 0L) "--" else event.timeFormat.get()?.format(Date(event.timestamp))
         // A timestamp of zero or less, or a missing formatter, leaves both time fields blank.
         if (timeText != null && timeText != "--") {
             val decimalPointIndex = timeText.indexOf(".")
@@ -62,7 +62,7 @@ class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             viewHolder.timeMillisText.text = timeText.substring(decimalPointIndex + 1)
         }
         viewHolder.statusIcon.setImageResource(R.drawable.event_status_icon)
-        when (event.status) {
+        when (event.progress) {
             EventStatus.PENDING_CREATE -> viewHolder.eventStatusText.setText("已创建")
             EventStatus.COLLECTED -> viewHolder.eventStatusText.setText("已采集")
             EventStatus.PENDING_UPLOAD -> {
@@ -95,7 +95,7 @@ class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             "TRACE" -> viewHolder.eventTypeText.setText("埋点监控")
             else -> viewHolder.eventTypeText.setText("--")
         }
-        when (event.statusCode) {
+        when (event.priority) {
             3 -> viewHolder.eventManagementText.setText("待上线")
             4 -> viewHolder.eventManagementText.setText("已删除")
             2 -> viewHolder.eventManagementText.setText("未验收")
@@ -106,10 +106,10 @@ class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         // The warning colour and icon replace the status styling, except for uploaded events,
         // which keep green.
-        if (event.warningCount > 0) {
+        if (event.paramCount > 0) {
             viewHolder.warningTag.visibility = View.VISIBLE
-            viewHolder.warningTag.text = "${event.warningCount}项异常"
-            if (event.status != EventStatus.UPLOADED) {
+            viewHolder.warningTag.setText("${event.paramCount}项异常")
+            if (event.progress != EventStatus.UPLOADED) {
                 viewHolder.aliasText.setTextColor(Color.parseColor("#FF7D00"))
                 viewHolder.statusIcon.setImageResource(R.drawable.event_warning_icon)
             }
@@ -122,7 +122,7 @@ class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val eventParams = JSONObject().apply {
                     put("event_name", event.eventName)
                 }
-                DevToolsAppLog.helper.appLogInstance?.onEventV3("devtools_copy_event", eventParams)
+                DevToolsAppLog.trackEvent("devtools_copy_event", eventParams)
             }
         }
         viewHolder.getItemRoot().setOnClickListener {
@@ -132,12 +132,12 @@ class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // The dialog uses the event's appId, falling back to the current app id and then to an
             // empty string.
-            DialogView.factory.show(e.appId() ?: AppInfoRegistry.currentAppId.value ?: "", e)
+            DialogView(EventJsonPanel(e.getAppId() ?: AppInfoRegistry.currentAppIdLiveData.value ?: "", e)).show()
             val eventParams = JSONObject().apply {
                 put("event", e.eventName)
-                put("alias", e.alias())
+                put("alias", e.getDisplayName())
             }
-            DevToolsAppLog.helper.appLogInstance?.onEventV3("devtools_click_event", eventParams)
+            DevToolsAppLog.trackEvent("devtools_click_event", eventParams)
         }
         viewHolder.getItemRoot().setOnLongClickListener {
             viewHolder.getItemRoot().context.apply {

@@ -3,7 +3,7 @@ package com.bytedance.applog.devtools
 import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.ui.EventFragment
 
-internal class EventListObserver<T>(
+internal class EventListObserver(
     private val fragment: EventFragment,
     private val adapter: EventListAdapter
 ) : Observer<List<DevToolsEvent>> {
@@ -20,9 +20,9 @@ internal class EventListObserver<T>(
         }
         adapter.items = events
         adapter.notifyDataSetChanged()
-        fragment.eventTotalNum.setNum(events.size)
-        fragment.eventSuccessNum.setNum(successCount)
-        fragment.eventWarningNum.setNum(eventValidateCount)
-        fragment.eventInDbNum.setNum(dbCount)
+        fragment.totalNumView.setNum(events.size)
+        fragment.successNumView.setNum(successCount)
+        fragment.warningNumView.setNum(eventValidateCount)
+        fragment.dbNumView.setNum(dbCount)
     }
 }

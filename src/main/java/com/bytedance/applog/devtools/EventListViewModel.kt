@@ -70,13 +70,13 @@ class EventListViewModel : ViewModel() {
         var handled = false
         if (events.isNotEmpty()) {
             if (event.timestamp <= latestTimestamp) {
-                val prevEvent = events.firstOrNull { it.eventId == event.eventId }
+                val prevEvent = events.firstOrNull { it.localId == event.localId }
                 if (prevEvent != null) {
-                    prevEvent.status = event.status
+                    prevEvent.progress = event.progress
                     prevEvent.json = event.json
-                    if (prevEvent.appId().isNullOrEmpty() && !event.appId().isNullOrEmpty()) {
-                        prevEvent.appIdValue = event.appId()
-                        prevEvent.refresh()
+                    if (prevEvent.getAppId().isNullOrEmpty() && !event.getAppId().isNullOrEmpty()) {
+                        prevEvent.setAppId(event.getAppId())
+                        prevEvent.refreshCounts()
                     }
                     //更新完成
                     handled = true
@@ -100,9 +100,9 @@ class EventListViewModel : ViewModel() {
      */
     fun shouldHide(event: DevToolsEvent): Boolean {
         // appId过滤
-        if (!event.appId().isNullOrEmpty()) {
+        if (!event.getAppId().isNullOrEmpty()) {
             // Events without an appId always pass the appId filter.
-            if (appIdFilter.isNotEmpty() && event.appId() != appIdFilter) {
+            if (appIdFilter.isNotEmpty() && event.getAppId() != appIdFilter) {
                 //选择过应用ID，则appId不为空
                 return true
             }
@@ -163,13 +163,13 @@ class EventListViewModel : ViewModel() {
 
         // 状态过滤
         if (statusOrdinal != -1) {
-            if (event.status.ordinal != statusOrdinal) {
+            if (event.progress.ordinal != statusOrdinal) {
                 return true
             }
         }
         if (errorCodeFilter != -1) {
-            // When a code filter is set, events with no statusCode are always hidden.
-            if (event.statusCode == null || errorCodeFilter != event.statusCode!!) {
+            // When a code filter is set, events with no priority (no metadata status) are always hidden.
+            if (event.priority == null || errorCodeFilter != event.priority!!) {
                 return true
             }
         }
@@ -178,9 +178,9 @@ class EventListViewModel : ViewModel() {
 
     fun updateUploadStatus(eventIds: Iterable<String>, upResult: String) {
         events.forEach {
-            if (eventIds.contains(it.eventId)) {
+            if (eventIds.contains(it.localId)) {
                 // Any result other than exactly "success" marks the events as failed.
-                it.status = if (upResult == "success") {
+                it.progress = if (upResult == "success") {
                     EventStatus.UPLOADED
                 } else {
                     EventStatus.UPLOAD_FAILED
@@ -193,7 +193,7 @@ class EventListViewModel : ViewModel() {
 
     fun refreshFilteredEvents() {
         // Events before fromIndex stay stored but are never shown.
-        var source = if (fromIndex > 0) {
+        var source: List<DevToolsEvent> = if (fromIndex > 0) {
             events.subList(fromIndex, events.size)
         } else {
             events

@@ -22,7 +22,7 @@ class EventMetaObserver constructor(private val appId: String) : Observer<JSONAr
                 val info: JSONObject = r.optJSONObject(i) ?: continue
                 val eventName: String = info.optString("name")
                 if (eventName.length > 0) {
-                    val parameters = LinkedHashMap<String, ParamDefinition>()
+                    val parameters = LinkedHashMap<String, RequestParam>()
                     val lp: JSONArray? = info.optJSONArray("params")
                     if (lp != null) {
                         for (j in 0 until lp.length()) {
@@ -30,12 +30,12 @@ class EventMetaObserver constructor(private val appId: String) : Observer<JSONAr
                             val paramName: String = param.optString("name")
                             if (paramName.length > 0) {
                                 parameters[paramName] =
-                                    ParamDefinition(paramName, param.optString("value_type"))
+                                    RequestParam(paramName, param.optString("value_type"))
                             }
                         }
                     }
                     validator.events.put(
-                        eventName, EventDefinition(
+                        eventName, RequestConfig(
                             eventName,
                             info.optString("cn_name", eventName),
                             info.optInt("status", 1),
@@ -47,7 +47,7 @@ class EventMetaObserver constructor(private val appId: String) : Observer<JSONAr
         }
         // Already-listed events are refreshed so they are re-checked against the new definitions.
         for (oldEvent in EventListViewModel.instanceHolder.getInstance().events) {
-            oldEvent.refresh()
+            oldEvent.refreshCounts()
         }
     }
 }

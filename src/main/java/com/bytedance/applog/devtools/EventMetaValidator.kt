@@ -5,9 +5,9 @@ package com.bytedance.applog.devtools
  * warning, "T:" is a hint, an empty string means nothing to report and null means the check is
  * skipped.
  */
-internal class EventMetaValidator(private val appId: String) {
+internal class EventMetaValidator(val appId: String) {
 
-    private val events: MutableMap<String, EventInfo> = mutableMapOf()
+    val events: MutableMap<String, RequestConfig> = mutableMapOf()
 
     fun checkEventName(key: String): String? {
         // Reserved event names are matched without regard to case, while the metadata lookup below
@@ -29,7 +29,7 @@ internal class EventMetaValidator(private val appId: String) {
             return sb.toString()
         } else {
             val eventInfo = events[key]
-            if (eventInfo?.status == 0) {
+            if (eventInfo?.type == 0) {
                 return "W:事件已被禁用"
             }
         }
@@ -45,7 +45,7 @@ internal class EventMetaValidator(private val appId: String) {
         // With no metadata for the event, the property is not checked at all.
         if (eventInfo == null) return ""
 
-        if (!eventInfo.properties.containsKey(key)) {
+        if (!eventInfo.params.containsKey(key)) {
             // 属性名：以字母或数字开头，其后为1到255个字母、数字、下划线、空格、点或连字符。
             val pattern = Regex("^[a-zA-Z0-9][a-z0-9A-Z_ .-]{1,255}$")
             return if (!pattern.matches(key)) {
@@ -57,7 +57,7 @@ internal class EventMetaValidator(private val appId: String) {
             }
         }
 
-        val property = eventInfo.properties[key]
+        val property = eventInfo.params[key]
         if (property != null) {
             when (property.type?.uppercase()) {
                 "BOOLEAN" -> {
@@ -88,10 +88,17 @@ internal class EventMetaValidator(private val appId: String) {
     }
 
     fun getPropertyNames(event: String): List<String> {
-        return events[event]?.properties?.keys?.toList() ?: emptyList()
+        return events[event]?.params?.keys?.toList() ?: emptyList()
     }
 
     companion object {
+        /**
+         * Names of the SDK's own events (upper case) and parameters, which are not checked against
+         * the metadata.
+         */
+        val reservedEvents: Set<String> = EventGroups.first.map { it.uppercase() }.toSet()
+        val reservedProperties: Set<String> = setOf("duration")
+
         private val instances : MutableMap<String, EventMetaValidator> = mutableMapOf()
 
         /**

@@ -1,10 +1,10 @@
 package com.bytedance.applog.devtools
 
-class FloatingButtonListener : ViewListener {
+class FloatingButtonListener : EntryTapListener {
     /**
      * A tap on the floating entry does the same as AppLogDevTools.show().
      */
-    override fun onButtonClick(button: DraggableEntryView) {
-        DevToolsPanel.shouldDismissOnTouchOutside()
+    override fun onTap(view: DraggableEntryView) {
+        DevToolsPanel.holder.show()
     }
 }

@@ -25,10 +25,18 @@ class InfoItemView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     private val labelView: TextView
     private val textView: TextView
     private val container: LinearLayout
-    private val tip: TextView
-    private val checkLayout: RelativeLayout
-    private val checkIcon: ImageView
-    private val checkText: TextView
+    val tip: TextView
+    val checkLayout: RelativeLayout
+    val checkIcon: ImageView
+    val checkText: TextView
+    /**
+     * The checked state of a switch row; it also becomes the value that the copy button copies.
+     */
+    var isChecked: Boolean = false
+        set(checked) {
+            field = checked
+            value = checked
+        }
     /**
      * 12dp converted to pixels, e.g. 24px at density 2.0. Used as the JSON view's vertical
      * padding.

@@ -28,9 +28,9 @@ internal object InitEventHolder {
                 // own headers. Other apps update only their registry state. The comparison reads
                 // the current value, which lags behind a pending postValue.
                 if (appId == AppInfoRegistry.currentAppIdLiveData.value) {
-                    DevToolsAppLog.helper.setHeader("from_app_ssid", ssid)
-                    DevToolsAppLog.helper.setHeader("from_app_did", did)
-                    DevToolsAppLog.helper.setHeader("from_app_bd_did", bdDid)
+                    DevToolsAppLog.setHeader("from_app_ssid", ssid)
+                    DevToolsAppLog.setHeader("from_app_did", did)
+                    DevToolsAppLog.setHeader("from_app_bd_did", bdDid)
                 }
             }
         }

@@ -12,17 +12,17 @@ object InitSubscription : EventBus.Subscription {
             val cfg = obj
             if (!isInvalid(cfg)) {
                 val appId: String = resolveAppId(cfg)
-                AppInfo.repository.register(
+                AppInfoRegistry.instance.register(
                     appId, cfg.optString("channel", "--")
                 )
                 // Status is posted before the config and meta load so the panel shows progress
                 // first.
-                AppInfo.repository.instanceFor(appId).initStatus.postValue("正在初始化...")
-                val ai: AppInfo = AppInfo.repository.instanceFor(appId)
+                AppInfoRegistry.instance.getState(appId).initStatusLiveData.postValue("正在初始化...")
+                val ai: AppInfoRegistry = AppInfoRegistry.instance.getState(appId)
                 val c = cfg.optJSONObject("config")
                 if (c != null) {
-                    ai.config = c
-                    ai.configLive.postValue(c)
+                    ai.info = c
+                    ai.configLiveData.postValue(c)
                 }
                 // Meta loading reads storage and may hit the network, so it runs off the calling
                 // thread.
@@ -34,8 +34,8 @@ object InitSubscription : EventBus.Subscription {
     class EventMetaLoader constructor(private val appId: String) : Runnable {
         override fun run() {
             var jsonArray: JSONArray? = null
-            if (EventMetaStorage.getPreferences() != null) {
-                val pref: SharedPreferences? = EventMetaStorage.getPreferences()
+            if (EventMetaStorage.preferences != null) {
+                val pref: SharedPreferences? = EventMetaStorage.preferences
                 if (pref != null) {
                     val ts: Long = pref.getLong("event_meta_ts@$appId", -1)
                     // locally cached meta is reused for up to six hours
@@ -52,7 +52,7 @@ object InitSubscription : EventBus.Subscription {
                 }
             }
             if (jsonArray == null) {
-                jsonArray = AccountConfig.instance.fetchEventMeta(appId, false)
+                jsonArray = AccountConfig.instance.fetchAppMeta(appId, false)
                 // Only a non-empty fetch is cached, so an empty reply is retried on the next init.
                 if (jsonArray!!.length() > 0) {
                     EventMetaStorage.saveEventMeta(appId, jsonArray)
@@ -62,7 +62,7 @@ object InitSubscription : EventBus.Subscription {
             }
             // Nothing is posted when there is no meta, so observers keep their previous list.
             if (jsonArray!!.length() > 0) {
-                AppInfo.repository.instanceFor(appId).eventMetas.postValue(jsonArray)
+                AppInfoRegistry.instance.getState(appId).metaDataLiveData.postValue(jsonArray)
             }
         }
     }

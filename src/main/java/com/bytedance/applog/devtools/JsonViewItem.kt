@@ -9,7 +9,7 @@ class JsonViewItem(val json: JSONObject) : DialogBinder(R.layout.jsonview) {
         // The view is bound only when the inflated root is a JsonView; any other root is left
         // untouched.
         if (view is JsonView) {
-            view.json = json
+            view.setJson(json)
             view.setCloseOnClickListener(CloseListener(dialog))
         }
     }

@@ -86,7 +86,7 @@ class LogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 var msgWithStack = message
                 val throwable = logs[position].throwable
                 if (throwable != null && !message.contains("stacktrace:")) {
-                    msgWithStack = message + "\nstacktrace: " + ClassUtils.stackTraceOf(throwable)
+                    msgWithStack = message + "\nstacktrace: " + ClassUtils.stackTraceToString(throwable)
                 }
                 // A line break is added after each "] " for easier reading. The copy button copies
                 // the message without the stack trace.

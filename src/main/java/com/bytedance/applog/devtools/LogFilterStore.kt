@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class LogFilterStore : ViewModel() {
 
-    private val originLogs = CopyOnWriteArrayList<LogInfo>()
+    val originLogs = CopyOnWriteArrayList<LogInfo>()
 
     val logs = MutableLiveData<List<LogInfo>>()
     /**
@@ -21,7 +21,7 @@ class LogFilterStore : ViewModel() {
     var order = SortOrder.DESC
     var appId: String = ""
 
-    private fun refreshLogs() {
+    fun refreshLogs() {
         val originList = if (startIndex > 0) {
             originLogs.subList(startIndex, originLogs.size)
         } else {

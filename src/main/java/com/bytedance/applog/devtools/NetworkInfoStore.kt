@@ -41,7 +41,7 @@ class NetworkInfoStore {
         timeCost: Long
     ) {
         // Unknown request ids are ignored, so nothing is refreshed or posted for them.
-        val task = networks.firstOrNull { it.requestId ==  reqId}
+        val task = networks.firstOrNull { it.id ==  reqId}
         if (task != null) {
             task.retryCount = code
             task.durationMs = timeCost
@@ -64,7 +64,7 @@ class NetworkInfoStore {
                         if (key != null && key.has("key") && key.has("iv")) {
                             val k = key.optString("key")
                             val iv = key.optString("iv")
-                            val data = ClassUtils.decrypt(bytes, k, iv)
+                            val data = ClassUtils.decryptAes(bytes, k, iv)
                             if (data != null) {
                                 val char = String(data, Charsets.UTF_8)
                                 task.result = JSONObject(char)
@@ -105,8 +105,8 @@ class NetworkInfoStore {
                     blocked.put("禁用V3事件", v3)
                 }
             }
-            val value = AppInfoRegistry.repository.forAppId(appId)
-            value.blockList.postValue(blocked)
+            val value = AppInfoRegistry.instance.getState(appId)
+            value.blockListLiveData.postValue(blocked)
         }
     }
 

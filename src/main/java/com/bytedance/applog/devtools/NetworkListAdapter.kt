@@ -48,7 +48,7 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             .format(Date(item.timestampMs)) else "--" else "--"
         // Here durationMs is treated as the end time, so the elapsed time is durationMs minus
         // timestampMs.
-        viewholder.timeTag.text = if (item.timestampMs > 0 && item.durationMs > 0 && item.durationMs >= item.timestampMs) {
+        viewholder.timeTag.setText(if (item.timestampMs > 0 && item.durationMs > 0 && item.durationMs >= item.timestampMs) {
             val duration = item.durationMs - item.timestampMs
             // For example, 90000 ms shows as "1.50min", 1000 ms as "1000ms" and 1500 ms as "1.5s".
             if (duration > 60 * 1000) {
@@ -60,11 +60,11 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
         } else {
             "--"
-        }
-        viewholder.typeTag.text = item.method.name
+        })
+        viewholder.typeTag.setText(item.method.name)
         // This default covers requests still in flight; finished requests get their real length
         // below.
-        viewholder.lengthTag.text = "0字节"
+        viewholder.lengthTag.setText("0字节")
         if (item.state == RequestState.REQUESTING) {
             viewholder.statusCodeText.text = "请求中..."
             viewholder.statusIcon.visibility = View.GONE
@@ -86,7 +86,7 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 viewholder.statusIcon.setImageResource(R.drawable.checked_icon)
             }
             // The size is the character count of the result's string form, not a byte count.
-            viewholder.lengthTag.text = (if (item.result != null) item.result.toString().length else 0).toString() + "字节"
+            viewholder.lengthTag.setText((if (item.result != null) item.result.toString().length else 0).toString() + "字节")
         }
         // The last matching entry in typePaths wins, and it replaces the path label set above.
         for (key in NetworkFragment.typePaths.keys) {
@@ -102,12 +102,12 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val dialogBinder: DialogBinder = NetworkDetailItem(item2)
             // The dialog is shown only when DialogView has a current activity, but the click event
             // is logged either way.
-            if (DialogView.getActivity() != null) {
+            if (DialogView.factory.getActivityRef()?.get() != null) {
                 DialogView(dialogBinder).show()
             }
             val json = JSONObject()
             json.put("appId", item2.appId)
-            json.put("nid", item2.requestId)
+            json.put("nid", item2.id)
             json.put("url", item2.url)
             json.put("requestHeader", item2.params)
             // The request body lives in headers and the request headers in params; the keys here
@@ -119,7 +119,7 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             json.put("startTime", item2.timestampMs)
             json.put("endTime", item2.durationMs)
             json.put("status", item2.state.toString())
-            DevToolsAppLog.onEventV3("devtools_click_net", json)
+            DevToolsAppLog.trackEvent("devtools_click_net", json)
         }
     }
 
@@ -156,7 +156,7 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     val postData = network.headers.toString()
                     addTextLine(l_req_body, postData, "#333333")
                     // The JSON button opens the same headers object that was shown as text.
-                    btn_req_body_json.setOnClickListener { DialogView.createFromJson(network.headers) }
+                    btn_req_body_json.setOnClickListener { DialogView.factory.createFromJson(network.headers) }
                 } else {
                     addTextLine(l_req_body, "无请求内容，或加密开关未关闭", "#333333")
                     btn_req_body_json.visibility = View.GONE
@@ -167,7 +167,7 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             addTextLine(l_res_body, if (network.result != null) network.result.toString() else "--", "#333333")
             if (network.result != null) {
-                btn_res_body_json.setOnClickListener { DialogView.createFromJson(network.result!!) }
+                btn_res_body_json.setOnClickListener { DialogView.factory.createFromJson(network.result!!) }
             } else {
                 btn_res_body_json.visibility = View.GONE
             }
@@ -198,7 +198,7 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
         }
 
-        fun addTextLine(parent: LinearLayout, text: String?, color: String?) {
+        fun addTextLine(parent: LinearLayout, text: String, color: String?) {
             val textView = TextView(parent.context)
             textView.setTextColor(Color.parseColor(color))
             textView.textSize = 14f
@@ -212,7 +212,7 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             parent.addView(textView)
         }
 
-        class CopyLongClickListener(private val tv: TextView, private val text: String?) : View.OnLongClickListener {
+        class CopyLongClickListener(private val tv: TextView, private val text: String) : View.OnLongClickListener {
             override fun onLongClick(view: View?): Boolean {
                 ClassUtils.copyToClipboard(tv.context, text, "内容已复制")
                 return true

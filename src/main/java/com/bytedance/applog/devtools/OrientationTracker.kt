@@ -23,12 +23,12 @@ class OrientationTracker(private val context: Context) : OrientationEventListene
                 // setAppId is called only when the orientation changes. The first callback always
                 // calls it, because lastOrientation starts undefined.
                 if (lastOrientation != Configuration.ORIENTATION_PORTRAIT) {
-                    AppIdStore.holder.instance.setAppId("vertical")
+                    AppIdStore.holder.getInstance().setAppId("vertical")
                 }
                 lastOrientation = Configuration.ORIENTATION_PORTRAIT
             } else {
                 if (lastOrientation != Configuration.ORIENTATION_LANDSCAPE) {
-                    AppIdStore.holder.instance.setAppId("horizontal")
+                    AppIdStore.holder.getInstance().setAppId("horizontal")
                 }
                 lastOrientation = Configuration.ORIENTATION_LANDSCAPE
             }

@@ -41,14 +41,14 @@ class PullClickListener(private val fragment: EventFragment) : View.OnClickListe
                 eventMeta = JSONArray()
             }
             if (eventMeta.length() > 0) {
-                AppInfoRegistry.instance.getState(appId).eventsLiveData.postValue(eventMeta)
+                AppInfoRegistry.instance.getState(appId).metaDataLiveData.postValue(eventMeta)
                 // Toasts run on the tracked activity's UI thread. If no activity is currently
                 // resumed, no toast appears.
-                DialogView.factory.activityRef?.get()?.runOnUiThread {
+                DialogView.activityRef?.get()?.runOnUiThread {
                     Toast.makeText(listener.fragment.context, "元数据已刷新", Toast.LENGTH_SHORT).show()
                 }
             } else {
-                DialogView.factory.activityRef?.get()?.runOnUiThread {
+                DialogView.activityRef?.get()?.runOnUiThread {
                     Toast.makeText(
                         listener.fragment.context, "未获取到任何元数据", Toast.LENGTH_SHORT
                     ).show()

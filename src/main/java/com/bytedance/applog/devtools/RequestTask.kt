@@ -30,5 +30,29 @@ class RequestTask(
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
     }
 
-    companion object
+    companion object {
+        /**
+         * Builds a task from an applog_do_request_begin payload: appId, nid, url, method ("GET" or
+         * "POST"), header (request headers), body (request body), time (start, ms). The request
+         * headers go to params and the body to headers, as NetworkListAdapter shows them. Null
+         * without nid or url, or with another method.
+         */
+        fun parse(json: JSONObject): RequestTask? {
+            val nid = json.optString("nid")
+            val url = json.optString("url")
+            val method = HttpMethod.values().firstOrNull { it != HttpMethod.ALL && it.name == json.optString("method") }
+            if (nid.isEmpty() || url.isEmpty() || method == null) {
+                return null
+            }
+            return RequestTask(
+                ClassUtils.getAppIdFrom(json),
+                nid,
+                url,
+                method,
+                json.optJSONObject("header"),
+                json.optJSONObject("body"),
+                json.optLong("time", System.currentTimeMillis()),
+            )
+        }
+    }
 }

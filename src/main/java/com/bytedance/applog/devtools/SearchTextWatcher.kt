@@ -14,9 +14,9 @@ internal class SearchTextWatcher : TextWatcher {
             val text : String = editable.toString()
             // The filter refreshes even for an empty keyword, so clearing the box brings back the
             // unfiltered list.
-            LogFilterStore.instance.get().also {
+            LogFilterStore.factory.getInstance().also {
                 it.keyword = text
-                it.refresh()
+                it.refreshLogs()
             }
             if (text.isNotEmpty()) {
                 val params = JSONObject()

@@ -21,7 +21,7 @@ class SearchTextWatcher2 : TextWatcher {
         if (text.isNotEmpty()) {
             val json = JSONObject()
             json.put("key", text)
-            DevToolsAppLog.onEventV3("devtools_search_net", json)
+            DevToolsAppLog.trackEvent("devtools_search_net", json)
         }
     }
 }

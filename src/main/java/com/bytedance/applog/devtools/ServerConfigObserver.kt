@@ -16,7 +16,7 @@ internal class ServerConfigObserver<T>(
         // Tracking starts only for the default SaaS domain in the domestic region. A missing
         // region counts as domestic.
         if (domainConfig == "SaaS默认" && region == "国内") {
-            this.starter.target.start()
+            this.starter.appLog.start()
         }
     }
 }

@@ -15,7 +15,7 @@ class ShareLogClickListener(val fragment: LogFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // 将内存中日志写入文件
-        val dir= File(fragment.requireContext().filesDir, "applog_devtools")
+        val dir= File(fragment.context.filesDir, "applog_devtools")
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -24,12 +24,12 @@ class ShareLogClickListener(val fragment: LogFragment) : View.OnClickListener {
         try {
             val outputStream = FileOutputStream(outputFile)
             val writer = PrintWriter(outputStream)
-            LogFilterStore.getInstance().logs.forEach {
+            LogFilterStore.factory.getInstance().logs.value?.forEach {
                 var message = it.toString()
                 val throwable = it.throwable
                 // Appends the stack trace unless the message already contains one.
                 if (throwable != null && !message.contains("stacktrace:")) {
-                    message = "$message\nstacktrace: ${ClassUtils.stackTraceOf(throwable)}"
+                    message = "$message\nstacktrace: ${ClassUtils.stackTraceToString(throwable)}"
                 }
                 writer.println(message)
             }
@@ -45,17 +45,17 @@ class ShareLogClickListener(val fragment: LogFragment) : View.OnClickListener {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)//添加这一句表示对目标应用临时授权该Uri所代表的文件
             // The authority is the package name, so a FileProvider with that authority must be
             // declared.
-            val uri: Uri = FileProvider.getUriForFile(fragment.requireContext(), fragment.requireContext().packageName, outputFile)
+            val uri: Uri = FileProvider.getUriForFile(fragment.context, fragment.context.packageName, outputFile)
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
             shareIntent.type = "*/*"
-            fragment.requireContext().startActivity(Intent.createChooser(shareIntent, "分享"))
+            fragment.context.startActivity(Intent.createChooser(shareIntent, "分享"))
         } catch (e: Throwable) {
             e.printStackTrace()
         }
 
         // Reported even if writing or sharing failed.
         val json = JSONObject()
-        json.put("size", LogFilterStore.getInstance().logs.size)
+        json.put("size", LogFilterStore.factory.getInstance().logs.value?.size ?: 0)
         DevToolsAppLog.trackEvent("devtools_share_log", json)
     }
 }

@@ -17,9 +17,9 @@ class StatusChangeObserver(private val fragment: StatusFragment,
         val initStatus = LinkedHashMap<String, String>()
         initStatus["APP ID"] = appId
         // An unset channel shows as an empty cell rather than failing the render.
-        initStatus["渠道"] = AppInfoRegistry.forApp(appId).channel.value ?: ""
+        initStatus["渠道"] = AppInfoRegistry.instance.getState(appId).channelLiveData.value ?: ""
         initStatus["启动状态"] = value
-        val configObj = AppInfoRegistry.forApp(appId).config
+        val configObj = AppInfoRegistry.instance.getState(appId).info
 
         val domainName = configObj.optString("服务域名配置")
         // Matching is by substring of the configured domain; anything matching neither known host,
@@ -29,7 +29,7 @@ class StatusChangeObserver(private val fragment: StatusFragment,
         else "私有化"
 
         initStatus["服务环境"] = domainEnv
-        fragment.checkInitItem.render(initStatus)
+        fragment.checkInitItem.showStatus(initStatus)
         // Only the exact "已启动" status subscribes the observers; every other status just re-renders
         // the init panel.
         if ("已启动".equals(value)) {
@@ -40,7 +40,7 @@ class StatusChangeObserver(private val fragment: StatusFragment,
             remoteModules["设备激活检查接口"] = "L:监听中..."
             remoteModules["AB实验配置接口"] = "L:监听中..."
             remoteModules["用户属性接口"] = "L:监听中..."
-            fragment.checkRemoteItem.renderStatus(remoteModules)
+            fragment.checkRemoteItem.showDetails(remoteModules)
 
             // Keys must match those in remoteModules so the network observer can pair each path
             // with the row it updates.
@@ -61,18 +61,18 @@ class StatusChangeObserver(private val fragment: StatusFragment,
             localModules["自定义埋点采集"] = "L:监听中..."
             localModules["数据本地缓存"] = "L:监听中..."
             localModules["埋点数据发送"] = "L:监听中..."
-            fragment.checkUploadItem.renderStatus(localModules)
+            fragment.checkUploadItem.showDetails(localModules)
 
             fragment.localModulesObserver = InitStatusObserver(fragment, appId, localModules)
-            EventListViewModel.getInstance().receivedEvents.observeForever(fragment.localModulesObserver!!)
+            EventListViewModel.instanceHolder.getInstance().aliasOptions.observeForever(fragment.localModulesObserver!!)
 
             // All three event observers share the same localModules map, each updating its own
             // row.
             fragment.remoteModulesObserver = ConfigStatusObserver2(fragment, appId, localModules)
-            EventListViewModel.getInstance().savedEvents.observeForever(fragment.remoteModulesObserver!!)
+            EventListViewModel.instanceHolder.getInstance().nameOptions.observeForever(fragment.remoteModulesObserver!!)
 
             fragment.uploadModulesObserver = EventStatusObserver(fragment, appId, localModules)
-            EventListViewModel.getInstance().uploadedEvents.observeForever(fragment.uploadModulesObserver!!)
+            EventListViewModel.instanceHolder.getInstance().appIdOptions.observeForever(fragment.uploadModulesObserver!!)
         }
     }
 }

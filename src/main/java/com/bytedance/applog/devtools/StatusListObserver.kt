@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.ui.StatusFragment
 import java.net.URL
 
-class StatusListObserver<T>(
+class StatusListObserver(
   val fragment: StatusFragment,
   val filterKey: String,
   val pathToLabel: Map<String, String>,
@@ -39,6 +39,6 @@ class StatusListObserver<T>(
     }
 
     // statusMap keeps entries from earlier calls; only labels whose path matched are overwritten.
-    fragment.checkRemoteItem.updateStatuses(statusMap)
+    fragment.checkRemoteItem.showStatus(statusMap)
   }
 }

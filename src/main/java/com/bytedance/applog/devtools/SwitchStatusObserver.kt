@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.ui.StatusFragment
 import org.json.JSONObject
 
-internal class SwitchStatusObserver<T>(
+internal class SwitchStatusObserver(
     private val fragment: StatusFragment,
     private val appId: String,
     private val fullTrackEnabled: Boolean

@@ -2,7 +2,7 @@ package com.bytedance.applog.devtools
 
 import androidx.lifecycle.Observer
 
-class TitleTextObserver constructor(private val textView: InfoItemView) : Observer<String> {
+class TitleTextObserver constructor(private val textView: LiveDataInfoView<String>) : Observer<String> {
 
     /**
      * Mirrors each posted string straight into the bound view.

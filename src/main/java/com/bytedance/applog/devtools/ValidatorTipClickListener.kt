@@ -15,6 +15,6 @@ open class ValidatorTipClickListener(viewer: JsonViewer, private val tipText: St
         } catch (ignored: Throwable) {
         }
 
-        DevToolsAppLog.helper.appLogInstance?.onEventV3("devtools_validator_tip_show", tipEvent)
+        DevToolsAppLog.trackEvent("devtools_validator_tip_show", tipEvent)
     }
 }

@@ -20,10 +20,10 @@ import com.bytedance.applog.devtools.EventUploadEidListener
 import com.bytedance.applog.devtools.InitEventHolder
 import com.bytedance.applog.devtools.InitSubscription
 import com.bytedance.applog.devtools.LocalDidLoadListener
+import com.bytedance.applog.devtools.NetworkInfoStore
 import com.bytedance.applog.devtools.NetworkRequestSubscription
 import com.bytedance.applog.devtools.PriorityConfigListener
 import com.bytedance.applog.devtools.RemoteSettingsListener
-import com.bytedance.applog.devtools.RequestHolder
 import com.bytedance.applog.devtools.SamplingConfigListener
 import com.bytedance.applog.devtools.ServerTimeSyncListener
 import com.bytedance.applog.devtools.SetAbConfigListener
@@ -55,8 +55,8 @@ class AppLifeCycleProvider : ContentProvider() {
             // Added before any listener so log output during init already reaches the dev-tools
             // processor.
             LogProcessorHolder.addProcessor(DevToolsLogProcessor())
-            // Touching the companion makes sure the holder class is initialized
-            InitEventHolder.Companion
+            // Touching the object makes sure the holder class is initialized
+            InitEventHolder
             // Init listeners go first so the begin event of an init that starts later is not
             // missed.
             EventBus.global.get()
@@ -81,7 +81,7 @@ class AppLifeCycleProvider : ContentProvider() {
             EventBus.global.get()
                 .listen("applog_set_header", SetHeaderListener)
             // Loads the event holder before the event pipeline listeners are attached.
-            EventHolder.Companion
+            EventHolder
             EventBus.global.get()
                 .listen("applog_event_receive", EventReceiveListener)
             EventBus.global.get()
@@ -90,7 +90,7 @@ class AppLifeCycleProvider : ContentProvider() {
             EventBus.global.get()
                 .listen("applog_event_upload_eid", EventUploadEidListener)
             // Loads the request holder before request begin and end listeners are attached.
-            RequestHolder.Companion
+            NetworkInfoStore.Companion
             EventBus.global.get()
                 .listen("applog_do_request_begin", NetworkRequestSubscription)
             EventBus.global.get()

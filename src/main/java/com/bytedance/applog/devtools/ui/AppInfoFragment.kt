@@ -10,9 +10,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.bytedance.applog.devtools.AppInfoRegistry
 import com.bytedance.applog.devtools.ClassUtils
-import com.bytedance.applog.devtools.InfoItem
-import com.bytedance.applog.devtools.InfoSection
-import com.bytedance.applog.devtools.InfoTextItem
+import com.bytedance.applog.devtools.ExpandableCard
+import com.bytedance.applog.devtools.InfoItemView
+import com.bytedance.applog.devtools.LiveDataInfoView
 import com.bytedance.applog.devtools.JsonClickListener
 import com.bytedance.applog.devtools.NavTextObserver
 import com.bytedance.applog.devtools.DialogTextObserver
@@ -21,7 +21,7 @@ import com.bytedance.applog.devtools.LabelTextObserver
 import com.bytedance.applog.devtools.TitleTextObserver
 import com.bytedance.applog.devtools.TimeDiffTextObserver
 import com.bytedance.applog.devtools.PlaceholderView
-import com.bytedance.applog.devtools.SpaceView
+import com.bytedance.applog.devtools.BlankView
 import com.bytedance.applog.devtools.ConfigBinder
 import com.bytedance.applog.devtools.ServerConfigBinder
 import com.bytedance.applog.devtools.CommonParamBinder
@@ -36,12 +36,12 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         @JvmStatic
         fun bindTextSection(
             fragment: AppInfoFragment,
-            section: InfoSection,
+            section: ExpandableCard<JSONObject>,
             config: JSONObject?
         ) {
             // Clearing first lets the same section be rebound whenever its source changes, without
             // stacking rows from an earlier bind.
-            section.clear()
+            section.clearContent()
             // A null or empty object shows a single placeholder instead of an empty section, and
             // no rows are looked up.
             if (config == null || config.length() == 0) {
@@ -52,7 +52,7 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
                 val value = config.opt(key)
                 // The section is indexed by key, so each JSON key maps to one row; the key from
                 // keys() is treated as non-null.
-                val item = section[key!!]
+                val item = section.addInfoItem(key!!)
                 // Booleans are shown as a switch row; any other value, including nested objects,
                 // is shown as its string form.
                 if (value is Boolean) {
@@ -66,10 +66,10 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         @JvmStatic
         fun bindJsonSection(
             fragment: AppInfoFragment,
-            section: InfoSection,
+            section: ExpandableCard<JSONObject>,
             value: Any?
         ) {
-            section.clear()
+            section.clearContent()
             // Only a JSONObject or JSONArray with at least one entry is rendered; null, an empty
             // container or any scalar value falls back to the placeholder.
             if (value == null || !(value is JSONObject && value.length() > 0 || value is JSONArray && value.length() > 0)) {
@@ -87,20 +87,20 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         @JvmStatic
         fun bindConfigSection(
             fragment: AppInfoFragment,
-            section: InfoSection,
+            section: ExpandableCard<JSONObject>,
             config: JSONObject?
         ) {
-            section.clear()
+            section.clearContent()
             if (config == null || config.length() == 0) {
                 section.addView(PlaceholderView(fragment.context))
                 return
             }
             for (key in config.keys()) {
                 val value = config.opt(key)
-                val item = section[key!!]
+                val item = section.addInfoItem(key!!)
                 // Keys listed as sensitive get a tip; bindSwitchItem hides the tip view
                 // afterwards, so a sensitive boolean key shows no tip.
-                if (ClassUtils.sensitiveKeys.contains(key) == true) {
+                if (ClassUtils.SENSITIVE_KEYS.contains(key) == true) {
                     item.setTip("敏感参数")
                 }
                 if (value is Boolean) {
@@ -116,17 +116,17 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         @JvmStatic
         fun bindSwitchSection(
             fragment: AppInfoFragment,
-            section: InfoSection,
+            section: ExpandableCard<JSONObject>,
             config: JSONObject?
         ) {
-            section.clear()
+            section.clearContent()
             if (config == null || config.length() == 0) {
                 section.addView(PlaceholderView(fragment.context))
                 return
             }
             for (key in config.keys()) {
                 val value = config.opt(key)
-                val item = section[key!!]
+                val item = section.addInfoItem(key!!)
                 if (value is Boolean) {
                     bindSwitchItem(fragment, config, key, item)
                 } else {
@@ -140,7 +140,7 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             fragment: AppInfoFragment,
             config: JSONObject?,
             key: String,
-            item: InfoItem,
+            item: InfoItemView,
             enableText: String = "已开启",
             disableText: String = "已关闭"
         ) {
@@ -148,15 +148,15 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             // "true"/"false" case-insensitively.
             val value = config?.optBoolean(key, false) ?: false
             val text = if (value) enableText else disableText
-            item.switchView.visibility = View.VISIBLE
+            item.checkLayout.visibility = View.VISIBLE
             // The tip is hidden here, so a tip set before this call does not stay visible on
             // switch rows.
-            item.tipView.visibility = View.GONE
+            item.tip.visibility = View.GONE
             // Green for on, red for off; colour, text, icon and checked state are all driven from
             // the same value so they stay consistent.
-            item.valueText.setTextColor(Color.parseColor(if (value) "#00B42A" else "#F53F3F"))
-            item.valueText.text = text
-            item.icon.setImageResource(if (value) R.drawable.checked_icon else R.drawable.unchecked_icon)
+            item.checkText.setTextColor(Color.parseColor(if (value) "#00B42A" else "#F53F3F"))
+            item.checkText.text = text
+            item.checkIcon.setImageResource(if (value) R.drawable.checked_icon else R.drawable.unchecked_icon)
             item.isChecked = value
         }
     }
@@ -188,73 +188,73 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         val registry = AppInfoRegistry
         // Each new app id rebuilds the whole page from scratch, so views bound to the previous app
         // are dropped before new ones are added.
-        registry.currentAppId.observeForever { s: String ->
+        registry.currentAppIdLiveData.observeForever { s: String ->
             body.removeAllViews()
 
-            val basicSection = InfoSection(context, "基本信息")
-            val iid = InfoTextItem(context, "IID")
+            val basicSection = ExpandableCard<JSONObject>(context, "基本信息")
+            val iid = LiveDataInfoView<String>(context, "IID")
             basicSection.addView(iid)
-            iid.bind(registry.getAppInfo(s).iid, NavTextObserver(iid))
-            val uuid = InfoTextItem(context, "UUID")
+            iid.bind(registry.instance.getState(s).installIdLiveData, NavTextObserver(iid))
+            val uuid = LiveDataInfoView<String>(context, "UUID")
             basicSection.addView(uuid)
-            uuid.bind(registry.getAppInfo(s).uuid, DialogTextObserver(uuid))
-            val did = InfoTextItem(context, "DID")
+            uuid.bind(registry.instance.getState(s).uuidLiveData, DialogTextObserver(uuid))
+            val did = LiveDataInfoView<String>(context, "DID")
             basicSection.addView(did)
-            did.bind(registry.getAppInfo(s).did, StatusTextObserver(did))
-            val ssid = InfoTextItem(context, "SSID")
+            did.bind(registry.instance.getState(s).didLiveData, StatusTextObserver(did))
+            val ssid = LiveDataInfoView<String>(context, "SSID")
             basicSection.addView(ssid)
-            ssid.bind(registry.getAppInfo(s).ssid, LabelTextObserver(ssid))
-            val bdDid = InfoTextItem(context, "BD_DID")
+            ssid.bind(registry.instance.getState(s).ssidLiveData, LabelTextObserver(ssid))
+            val bdDid = LiveDataInfoView<String>(context, "BD_DID")
             basicSection.addView(bdDid)
-            bdDid.bind(registry.getAppInfo(s).bdDid, TitleTextObserver(bdDid))
-            val st = InfoTextItem(context, "与服务端时间差")
+            bdDid.bind(registry.instance.getState(s).bdDidLiveData, TitleTextObserver(bdDid))
+            val st = LiveDataInfoView<Long>(context, "与服务端时间差")
             basicSection.addView(st)
-            st.bind(registry.getAppInfo(s).serverDiff, TimeDiffTextObserver(st))
+            st.bind(registry.instance.getState(s).serverDiff, TimeDiffTextObserver(st))
             // The basic section is completed only after all six rows are added; the config
             // sections below are filled by their binders instead.
-            basicSection.complete()
+            basicSection.expand()
             body.addView(basicSection)
-            body.addView(SpaceView(body.context, 1, 24))
+            body.addView(BlankView(body.context, 1, 24))
 
-            val initSection = InfoSection(context, "初始化配置")
+            val initSection = ExpandableCard<JSONObject>(context, "初始化配置")
 
-            val initConfig = registry.getAppInfo(s).initConfig.value
-            // The section is attached to body before binding so the binder's first call fills a
-            // view that is already laid out.
+            val initConfig = registry.instance.getState(s).configLiveData.value
+            // The section is bound before it is attached to body, because ExpandableCard starts
+            // observing when it is attached; the binder's first call then fills the attached view.
+            initSection.observe(registry.instance.getState(s).configLiveData, ConfigBinder(this, initSection))
             body.addView(initSection)
-            initSection.bind(registry.getAppInfo(s).initConfig, ConfigBinder(this, initSection))
 
-            val serverSection = InfoSection(context, "服务端配置")
+            val serverSection = ExpandableCard<JSONObject>(context, "服务端配置")
 
-            val serverConfig = registry.getAppInfo(s).serverConfig.value
+            val serverConfig = registry.instance.getState(s).settingsLiveData.value
             // A 24-unit spacer precedes every section after the first and also follows the last
             // one.
-            body.addView(SpaceView(body.context, 1, 24))
+            body.addView(BlankView(body.context, 1, 24))
+            serverSection.observe(registry.instance.getState(s).settingsLiveData, ServerConfigBinder(this, serverSection))
             body.addView(serverSection)
-            serverSection.bind(registry.getAppInfo(s).serverConfig, ServerConfigBinder(this, serverSection))
 
-            val paramSection = InfoSection(context, "公共参数配置")
+            val paramSection = ExpandableCard<JSONObject>(context, "公共参数配置")
 
-            val commonConfig = registry.getAppInfo(s).commonConfig.value
-            body.addView(SpaceView(body.context, 1, 24))
-            body.addView(paramSection)
-            paramSection.bind(
-                registry.getAppInfo(s).commonConfig,
+            val commonConfig = registry.instance.getState(s).headerLiveData.value
+            body.addView(BlankView(body.context, 1, 24))
+            paramSection.observe(
+                registry.instance.getState(s).headerLiveData,
                 CommonParamBinder(this, paramSection)
             )
+            body.addView(paramSection)
 
-            val abSection = InfoSection(context, "AB实验配置")
+            val abSection = ExpandableCard<JSONObject>(context, "AB实验配置")
 
-            val abConfig = registry.getAppInfo(s).abConfig.value
-            body.addView(SpaceView(body.context, 1, 24))
+            val abConfig = registry.instance.getState(s).abConfig.value
+            body.addView(BlankView(body.context, 1, 24))
+            abSection.observe(registry.instance.getState(s).abConfig, AbBinder(this, abSection))
             body.addView(abSection)
-            abSection.bind(registry.getAppInfo(s).abConfig, AbBinder(this, abSection))
 
-            body.addView(SpaceView(body.context, 1, 24))
+            body.addView(BlankView(body.context, 1, 24))
         }
     }
 
-    fun setItemText(config: JSONObject?, key: String, item: InfoItem) {
+    fun setItemText(config: JSONObject?, key: String, item: InfoItemView) {
         // A missing key or null config shows an empty string; JSONObject.NULL is not null here, so
         // it shows as "null".
         val value = config?.opt(key) ?: ""

@@ -46,7 +46,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
      */
     object SearchScopeSelectListener : ItemSelectListener {
         override fun onItemSelected(item: String) {
-            EventListViewModel.instanceHolder.get().apply {
+            EventListViewModel.instanceHolder.getInstance().apply {
                 // A label missing from searchScopeMap falls back to ALL, so an unknown item widens
                 // the search instead of failing.
                 statusFilter = searchScopeMap[item] ?: EventStatusFilter.ALL
@@ -57,7 +57,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
 
     object TypeSelectListener : ItemSelectListener {
         override fun onItemSelected(item: String) {
-            EventListViewModel.instanceHolder.get().apply {
+            EventListViewModel.instanceHolder.getInstance().apply {
                 // An unknown label maps to "", the same value as the all-types entry, so it clears
                 // the type filter.
                 eventType = typeMap[item] ?: ""
@@ -77,8 +77,8 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
     }
 
     object SortDirectionListener : OnSortListener {
-        override fun onDirectionChanged(direction: SortOrder) {
-            EventListViewModel.instanceHolder.get().apply {
+        override fun onSortChanged(direction: SortOrder) {
+            EventListViewModel.instanceHolder.getInstance().apply {
                 sortOrder = direction
                 refreshFilteredEvents()
             }
@@ -88,7 +88,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
 
     object LocalStatusSelectListener : ItemSelectListener {
         override fun onItemSelected(item: String) {
-            EventListViewModel.instanceHolder.get().apply {
+            EventListViewModel.instanceHolder.getInstance().apply {
                 // -1 is the "any status" value here, matching the all-status entry of
                 // localStatusMap; a label not in the map therefore disables this filter.
                 statusOrdinal = localStatusMap[item] ?: -1
@@ -99,7 +99,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
 
     object RemoteStatusSelectListener : ItemSelectListener {
         override fun onItemSelected(item: String) {
-            EventListViewModel.instanceHolder.get().apply {
+            EventListViewModel.instanceHolder.getInstance().apply {
                 // Like the local status, -1 means no error code filter, both for the all entry and
                 // for unknown labels.
                 errorCodeFilter = remoteStatusMap[item] ?: -1
@@ -171,16 +171,16 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
 
         // observeForever is never removed here, so this observer, and any fragment it captures,
         // stays registered for the life of the LiveData.
-        AppInfoRegistry.appHolder.get().observeForever(object : Observer<String> {
+        AppInfoRegistry.currentAppIdLiveData.observeForever(object : EventFragmentHolder(this), Observer<String> {
             override fun onChanged(it: String) {
-                EventListViewModel.instanceHolder.get().apply {
+                EventListViewModel.instanceHolder.getInstance().apply {
                     appIdFilter = it
                     refreshFilteredEvents()
                 }
 
                 // A new EventChangeObserver is attached every time the app changes, and earlier
                 // ones stay attached, so switching back to an app adds another observer.
-                AppInfoRegistry.appHolder.get(it).statusLiveData.observeForever(
+                AppInfoRegistry.instance.getState(it).metaDataLiveData.observeForever(
                     EventChangeObserver(this)
                 )
             }
@@ -224,7 +224,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
 
         // The list observer is registered only after the adapter is attached to content, so the
         // first emission has somewhere to render.
-        EventListViewModel.instanceHolder.get().filteredEvents.observeForever(
+        EventListViewModel.instanceHolder.getInstance().filteredEvents.observeForever(
             EventListObserver(this, adapter)
         )
     }
@@ -243,7 +243,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
 
         // Registered after the static typeMap labels are set, so published type options replace
         // those initial items.
-        EventListViewModel.instanceHolder.get().typeOptions.observeForever(
+        EventListViewModel.instanceHolder.getInstance().typeOptions.observeForever(
             TypeMenuItemsObserver(
                 findViewById(R.id.type)
             )

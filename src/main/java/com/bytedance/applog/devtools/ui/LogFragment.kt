@@ -32,48 +32,48 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) :
 
     /**
      * Despite the name, this observes the current app value, and the app string is written into
-     * the keyword filter.
+     * the app id filter.
      */
     object KeywordObserver : Observer<String> {
         override fun onChanged(it: String) {
-            LogFilterStore.instanceHolder.get().apply {
-                keyword = it
+            LogFilterStore.factory.getInstance().apply {
+                appId = it
 
-                refreshFilteredLogs()
+                refreshLogs()
             }
         }
     }
 
     object ModuleSelectListener : ItemSelectListener {
         override fun onItemSelected(item: String) {
-            LogFilterStore.instanceHolder.get().apply {
+            LogFilterStore.factory.getInstance().apply {
                 // -1 means any module, both for the first entry and for labels not found; 0 is the
                 // "other" module, not "no filter".
-                moduleFilter = moduleMap[item] ?: -1
+                category = moduleMap[item] ?: -1
 
-                refreshFilteredLogs()
+                refreshLogs()
             }
         }
     }
 
     object LevelSelectListener : ItemSelectListener {
         override fun onItemSelected(item: String) {
-            LogFilterStore.instanceHolder.get().apply {
+            LogFilterStore.factory.getInstance().apply {
                 // An unknown label falls back to -1, the same as "Level不限", so the level filter is
                 // cleared.
-                levelFilter = levelMap[item] ?: -1
+                level = levelMap[item] ?: -1
 
-                refreshFilteredLogs()
+                refreshLogs()
             }
         }
     }
 
     object SortDirectionListener : OnSortListener {
-        override fun onDirectionChanged(direction: SortOrder) {
-            LogFilterStore.instanceHolder.get().apply {
-                sortOrder = direction
+        override fun onSortChanged(direction: SortOrder) {
+            LogFilterStore.factory.getInstance().apply {
+                order = direction
 
-                refreshFilteredLogs()
+                refreshLogs()
             }
         }
     }
@@ -122,7 +122,7 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) :
 
         // observeForever with a singleton observer: registering it again from a second fragment
         // instance has no extra effect for the same LiveData.
-        AppInfoRegistry.appHolder.get().observeForever(KeywordObserver)
+        AppInfoRegistry.currentAppIdLiveData.observeForever(KeywordObserver)
     }
 
     fun setupViews() {
@@ -152,7 +152,7 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) :
 
         // Attached after the adapter is set on content so the first filtered list renders
         // immediately.
-        LogFilterStore.instanceHolder.get().filteredLogs.observeForever(
+        LogFilterStore.factory.getInstance().logs.observeForever(
             LogListObserver(adapter)
         )
     }

@@ -22,7 +22,7 @@ import com.bytedance.applog.devtools.NetworkInfoStore
 import com.bytedance.applog.devtools.NetworkListAdapter
 import com.bytedance.applog.devtools.OnSortListener
 import com.bytedance.applog.devtools.R
-import com.bytedance.applog.devtools.SearchTextWatcher
+import com.bytedance.applog.devtools.SearchTextWatcher2
 import com.bytedance.applog.devtools.SortOrder
 import com.bytedance.applog.devtools.ui.component.DropMenu
 import com.bytedance.applog.devtools.ui.component.MoreBtn
@@ -43,7 +43,7 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
      */
     object KeywordListener : Observer<String> {
         override fun onChanged(t: String) {
-            NetworkInfoStore.holder.instance().also {
+            NetworkInfoStore.getInstance().also {
                 it.appIdFilter = t
                 it.refreshList()
             }
@@ -51,8 +51,8 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
     }
 
     class SortSelectListener : OnSortListener {
-        override fun onSort(direction: SortOrder) {
-            NetworkInfoStore.holder.instance().also {
+        override fun onSortChanged(direction: SortOrder) {
+            NetworkInfoStore.getInstance().also {
                 it.sortOrder = direction
                 it.refreshList()
             }
@@ -60,8 +60,8 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
     }
 
     class MethodSelectListener : ItemSelectListener {
-        override fun onSelect(item: String) {
-            NetworkInfoStore.holder.instance().also { store ->
+        override fun onItemSelected(item: String) {
+            NetworkInfoStore.getInstance().also { store ->
                 store.filterType = methodFilters[item] ?: HttpMethod.ALL
                 store.refreshList()
             }
@@ -69,8 +69,8 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
     }
 
     internal class TypeSelectListener : ItemSelectListener {
-        override fun onSelect(item: String) {
-            NetworkInfoStore.holder.instance().also { store ->
+        override fun onItemSelected(item: String) {
+            NetworkInfoStore.getInstance().also { store ->
                 store.urlFilter = typePaths[item] ?: ""
                 store.refreshList()
             }
@@ -87,7 +87,7 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
         }
         keyword = findViewById(R.id.keyword)
         keyword.setOnEditorActionListener(KeywordEditorListener)
-        keyword.addTextChangedListener(SearchTextWatcher())
+        keyword.addTextChangedListener(SearchTextWatcher2())
 
         val moreBtn = findViewById<MoreBtn>(R.id.more_btn)
         val filterMorePanel = findViewById<LinearLayout>(R.id.filter_more_panel)
@@ -103,7 +103,7 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
         this.content.layoutManager = LinearLayoutManager(context)
         // observeForever has no lifecycle owner, so this adapter keeps receiving list updates
         // until the observer is removed.
-        NetworkInfoStore.holder.instance().networkListData.observeForever(AdapterListObserver(listAdapter))
+        NetworkInfoStore.getInstance().networkListData.observeForever(AdapterListObserver(listAdapter))
     }
 
     fun initDropMenus() {
@@ -118,7 +118,8 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
             it.setOnSelectListener(MethodSelectListener())
         }
         findViewById<SortBtn>(R.id.sort).also {
-            // The button starts at DESC; onSort only runs when the sort order is changed later.
+            // The button starts at DESC; onSortChanged only runs when the sort order is changed
+            // later.
             it.applySortOrder(SortOrder.DESC)
             it.setListener(SortSelectListener())
         }
@@ -127,7 +128,7 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
     init {
         // initViews must run first because it assigns the lateinit keyword and content views.
         initViews()
-        AppInfoRegistry.holder.currentAppId().observeForever(KeywordListener)
+        AppInfoRegistry.currentAppIdLiveData.observeForever(KeywordListener)
     }
 
     companion object {

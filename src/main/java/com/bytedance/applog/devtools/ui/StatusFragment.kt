@@ -39,10 +39,10 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
     var configObserver: Observer<JSONObject>? = null
     var statusObserver: Observer<JSONObject>? = null
     var appIdObserver: Observer<String>? = null
-    var eventsObserver: Observer<MutableList<RequestTask>>? = null
-    var remoteModulesObserver: Observer<MutableList<String>>? = null
-    var localModulesObserver: Observer<MutableList<String>>? = null
-    var uploadModulesObserver: Observer<MutableList<String>>? = null
+    var eventsObserver: Observer<List<RequestTask>>? = null
+    var remoteModulesObserver: Observer<List<String>>? = null
+    var localModulesObserver: Observer<List<String>>? = null
+    var uploadModulesObserver: Observer<List<String>>? = null
 
     companion object {
         /**
@@ -112,7 +112,7 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
 
             // The warning entry is added only when no account exists for this app id; in every
             // other case the key is left out.
-            if (!AccountConfig.accounts.containsKey(appId)) {
+            if (!AccountConfig.apps.containsKey(appId)) {
                 statusMap["DevTools功能"] = "W:AK&SK未设置"
             }
 
@@ -124,50 +124,50 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
          * before any new one is added, so repeated switches do not stack callbacks.
          */
         fun bindAppObservers(fragment: StatusFragment, appId: String) {
-            val appLifecycle = ClassUtils.hasClass("com.bytedance.applog.tracker.Tracker")
+            val appLifecycle = ClassUtils.isClassPresent("com.bytedance.applog.tracker.Tracker")
 
             // The old observer is removed from the LiveData of the incoming appId, not from the
             // app it was first attached to.
             fragment.configObserver?.also {
-                AppInfoRegistry.holder.forAppId(appId).configData.removeObserver(it)
+                AppInfoRegistry.instance.getState(appId).configLiveData.removeObserver(it)
                 fragment.configObserver = null
             }
-            fragment.configObserver = ConfigStatusObserver(fragment, appLifecycle, appId).also {
-                AppInfoRegistry.holder.forAppId(appId).configData.observeForever(it)
+            fragment.configObserver = ConfigStatusObserver<JSONObject>(fragment, appLifecycle, appId).also {
+                AppInfoRegistry.instance.getState(appId).configLiveData.observeForever(it)
             }
             fragment.statusObserver?.also {
-                AppInfoRegistry.holder.forAppId(appId).statusData.removeObserver(it)
+                AppInfoRegistry.instance.getState(appId).sessionInfoLiveData.removeObserver(it)
                 fragment.statusObserver = null
             }
             fragment.statusObserver = SwitchStatusObserver(fragment, appId, appLifecycle).also {
-                AppInfoRegistry.holder.forAppId(appId).statusData.observeForever(it)
+                AppInfoRegistry.instance.getState(appId).sessionInfoLiveData.observeForever(it)
             }
             fragment.appIdObserver?.also {
-                AppInfoRegistry.holder.forAppId(appId).infoData.removeObserver(it)
+                AppInfoRegistry.instance.getState(appId).initStatusLiveData.removeObserver(it)
                 fragment.appIdObserver = null
             }
             // These observers are only ever detached here and never reattached, so after the first
             // rebind they stay null.
             fragment.eventsObserver?.also {
-                NetworkInfoStore.holder.instance().networkListData.removeObserver(it)
+                NetworkInfoStore.getInstance().networkListData.removeObserver(it)
                 fragment.eventsObserver = null
             }
             fragment.localModulesObserver?.also {
-                EventListViewModel.instanceHolder.instance().aliasOptions.removeObserver(it)
+                EventListViewModel.instanceHolder.getInstance().aliasOptions.removeObserver(it)
                 fragment.localModulesObserver = null
             }
             fragment.remoteModulesObserver?.also {
-                EventListViewModel.instanceHolder.instance().nameOptions.removeObserver(it)
+                EventListViewModel.instanceHolder.getInstance().nameOptions.removeObserver(it)
                 fragment.remoteModulesObserver = null
             }
             fragment.uploadModulesObserver?.also {
-                EventListViewModel.instanceHolder.instance().appIdOptions.removeObserver(it)
+                EventListViewModel.instanceHolder.getInstance().appIdOptions.removeObserver(it)
                 fragment.uploadModulesObserver = null
             }
-            // infoData gets a fresh observer on every call, after all the other removals have
-            // finished.
+            // initStatusLiveData gets a fresh observer on every call, after all the other removals
+            // have finished.
             fragment.appIdObserver = StatusChangeObserver(fragment, appId)
-            AppInfoRegistry.holder.forAppId(appId).infoData.observeForever(fragment.appIdObserver!!)
+            AppInfoRegistry.instance.getState(appId).initStatusLiveData.observeForever(fragment.appIdObserver!!)
         }
     }
 
@@ -187,7 +187,7 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
 
         // This lambda is registered with observeForever and never removed, so it keeps this view
         // reachable for as long as currentAppId lives.
-        AppInfoRegistry.holder.currentAppId().observeForever {
+        AppInfoRegistry.currentAppIdLiveData.observeForever {
             bindAppObservers(this, it)
         }
     }

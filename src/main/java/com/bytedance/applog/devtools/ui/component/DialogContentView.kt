@@ -16,7 +16,7 @@ class DialogContentView(context: Context, attrs: AttributeSet?) :
     private var topLess = 0
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val uiFactory = DialogView.Companion
+        val uiFactory = DialogView.factory
         // Root height without the display cutout insets
         val height =
             if (DialogView.rootLayout != null && DialogView.activityRef != null) {

@@ -63,7 +63,7 @@ class EventJsonView(context: Context, attrs: AttributeSet?) :
      * lost. Example: declared {a,b,c} and params {a,d} give total 2 and lost 1.
      */
     fun bindEvent(appId: String, event: DevToolsEvent) {
-        jsonContent.setEventJson(event.json)
+        jsonContent.setEventJson(event.json, appId)
 
         val validator = EventMetaValidator.getInstance(appId)
 
@@ -72,7 +72,7 @@ class EventJsonView(context: Context, attrs: AttributeSet?) :
         var paramsNewCount = 0
         var paramsLostCount = 0
 
-        val eventName = event.name
+        val eventName = event.eventName
         // With no event name, the event-warning and params-total views keep their visibility,
         // while the other counters are hidden.
         if (eventName != null) {

@@ -21,10 +21,10 @@ class NavItemView(context: Context, attrs: AttributeSet?) :
      * unselected icon again later; it is never recycled.
      */
     @SuppressLint("CustomViewStyleable")
-    private val styledAttrs: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.DevTools)
-    private val label: TextView
+    val styledAttrs: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.DevTools)
+    val label: TextView
 
-    private val iconView: ImageView
+    val iconView: ImageView
 
     init {
         inflate(context, R.layout.nav_item, this)

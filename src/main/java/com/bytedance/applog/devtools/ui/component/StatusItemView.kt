@@ -11,12 +11,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.bytedance.applog.devtools.DetailItemView
 import com.bytedance.applog.devtools.LoadingView
 import com.bytedance.applog.devtools.R
+import com.bytedance.applog.devtools.StatusCheckItemView
 
 @SuppressLint("ViewConstructor", "Recycle")
-internal class StatusItemView(context: Context, attrs: AttributeSet?)
+class StatusItemView(context: Context, attrs: AttributeSet?)
     : FrameLayout(context, attrs) {
     private val stepLayout: RelativeLayout
     private val stepNumberView: TextView
@@ -78,7 +78,7 @@ internal class StatusItemView(context: Context, attrs: AttributeSet?)
             if (value.startsWith("W:")) {
                 //warning
                 detailLayout.addView(
-                    DetailItemView(context, key, value.substring(2)
+                    StatusCheckItemView(context, key, value.substring(2)
                             , Color.parseColor("#FF7D00"))
                 )
                 // Warning and error rows replace the completed badge with their own icon. When
@@ -93,7 +93,7 @@ internal class StatusItemView(context: Context, attrs: AttributeSet?)
             } else if (value.startsWith("E:")) {
                 //error
                 detailLayout.addView(
-                    DetailItemView(
+                    StatusCheckItemView(
                         context,
                         key, value.substring(2),
                         Color.parseColor("#F53F3F")
@@ -106,7 +106,7 @@ internal class StatusItemView(context: Context, attrs: AttributeSet?)
             } else if (value.startsWith("L:")) {
                 //L: 前缀，以灰色显示
                 detailLayout.addView(
-                    DetailItemView(
+                    StatusCheckItemView(
                         context,
                         key, value.substring(2),
                         Color.parseColor("#C9CDD4")
@@ -114,7 +114,7 @@ internal class StatusItemView(context: Context, attrs: AttributeSet?)
                 )
             } else {
                 detailLayout.addView(
-                    DetailItemView(context,
+                    StatusCheckItemView(context,
                         key, value,
                         Color.parseColor("#1D2129")))
             }
@@ -141,7 +141,7 @@ internal class StatusItemView(context: Context, attrs: AttributeSet?)
             // Every value is assumed to carry a two-character prefix. A value shorter than two
             // characters makes substring throw.
             detailLayout.addView(
-                DetailItemView(context, key, value.substring(2),
+                StatusCheckItemView(context, key, value.substring(2),
                     Color.parseColor("#C9CDD4")))
         }
     }

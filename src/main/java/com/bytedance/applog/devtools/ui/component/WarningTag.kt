@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.bytedance.applog.devtools.R
 
 @SuppressLint("ViewConstructor", "Recycle")
-internal class WarningTag(context: Context, attrs: AttributeSet?)
+class WarningTag(context: Context, attrs: AttributeSet?)
     : FrameLayout(context, attrs) {
     /**
      * Exposed so that callers can style the label directly. setText only changes its text.

@@ -1,0 +1,34 @@
+package com.bytedance.applog.devtools
+
+import com.bytedance.applog.log.EventBus
+import org.json.JSONObject
+
+/**
+ * applog_remote_settings (appId, settings): the settings go to the info tab's server config, and
+ * their switches "auto_track_enabled" / "ab_enabled" to the status tab's remote side.
+ */
+object RemoteSettingsListener : EventBus.Subscription {
+    override fun sub(obj: Any?) {
+        if (obj is JSONObject && !ClassUtils.isTargetApp(obj)) {
+            val settings = obj.optJSONObject("settings") ?: return
+            val state = AppInfoRegistry.instance.getState(ClassUtils.getAppIdFrom(obj))
+            mergeSettings(state, settings)
+            state.sessionInfoLiveData.postValue(
+                JSONObject()
+                    .put("全埋点开关", settings.optBoolean("auto_track_enabled", false))
+                    .put("AB实验开关", settings.optBoolean("ab_enabled", false))
+            )
+        }
+    }
+
+    /** Merges the entries into the app's settings and posts the result once. */
+    @Synchronized
+    fun mergeSettings(state: AppInfoRegistry, entries: JSONObject) {
+        val keys = entries.keys()
+        while (keys.hasNext()) {
+            val key = keys.next()
+            state.settings.put(key, entries.opt(key))
+        }
+        state.settingsLiveData.postValue(JSONObject(state.settings.toString()))
+    }
+}

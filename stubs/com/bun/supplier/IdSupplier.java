@@ -1,0 +1,7 @@
+// Stand-in for IdSupplier of the MSA identifier SDK (com.bun.supplier, not served here).
+package com.bun.supplier;
+
+public interface IdSupplier {
+
+    String getOAID();
+}
