@@ -38,10 +38,6 @@ public class AccountManager {
         sLoginMessage = loginMessage;
     }
 
-    public static LoginMessage getLoginMessage() {
-        return sLoginMessage;
-    }
-
     /** Stores the logged-in account. */
     public void setUserData(LoginMessage loginMessage) {
         mPreferences.edit()
@@ -49,13 +45,6 @@ public class AccountManager {
                 .putString(KEY_UNAME, loginMessage.getUname())
                 .putString(KEY_PWD, loginMessage.getPwd())
                 .apply();
-    }
-
-    /** The stored account, or null when none was stored. */
-    public LoginMessage getUserData() {
-        if (!mPreferences.contains(KEY_UID)) return null;
-        return new LoginMessage(mPreferences.getString(KEY_UID, null),
-                mPreferences.getString(KEY_UNAME, null), mPreferences.getString(KEY_PWD, null));
     }
 
     /**

@@ -132,7 +132,7 @@ class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // The dialog uses the event's appId, falling back to the current app id and then to an
             // empty string.
-            DialogView(EventJsonPanel(e.getAppId() ?: AppInfoRegistry.currentAppIdLiveData.value ?: "", e)).show()
+            DialogView.factory.show(e.getAppId() ?: AppInfoRegistry.currentAppIdLiveData.value ?: "", e)
             val eventParams = JSONObject().apply {
                 put("event", e.eventName)
                 put("alias", e.getDisplayName())

@@ -12,12 +12,6 @@ public class LoginMessage {
     public LoginMessage() {
     }
 
-    public LoginMessage(String uid, String uname, String pwd) {
-        this.uid = uid;
-        this.uname = uname;
-        this.pwd = pwd;
-    }
-
     public String getUid() {
         return uid;
     }
