@@ -13,6 +13,7 @@ import com.bytedance.applog.devtools.EventListViewModel
 import com.bytedance.applog.devtools.NetworkInfoStore
 import com.bytedance.applog.devtools.R
 import com.bytedance.applog.devtools.RequestTask
+import com.bytedance.applog.devtools.StatusReporter
 import com.bytedance.applog.devtools.SwitchStatusObserver
 import com.bytedance.applog.devtools.ui.component.StatusItemView
 import com.bytedance.applog.devtools.StatusChangeObserver
@@ -184,6 +185,7 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
         this.checkModuleItem.showRunning()
         this.checkRemoteItem.showRunning()
         this.checkUploadItem.showRunning()
+        StatusReporter.instance.versionLiveData.observeForever { checkVersionItem.showStatus(it) }
 
         // This lambda is registered with observeForever and never removed, so it keeps this view
         // reachable for as long as currentAppId lives.
