@@ -314,8 +314,8 @@ class AppLogInstance : IAppLogInstance {
     private fun log(level: Int, module: Int, message: String, t: Throwable? = null) {
         LogProcessorHolder.dispatch(LogInfo(appId, level, module, message, t))
         if (config?.isLogEnable == true) {
-            // android.util.Log priorities run from VERBOSE = 2 to ERROR = 6.
-            Log.println(level + 1, "AppLog", message + (t?.let { "\n" + Log.getStackTraceString(it) } ?: ""))
+            // android.util.Log priorities run from VERBOSE = 2 to ASSERT = 7.
+            Log.println(level + 2, "AppLog", message + (t?.let { "\n" + Log.getStackTraceString(it) } ?: ""))
         }
     }
 
@@ -323,10 +323,10 @@ class AppLogInstance : IAppLogInstance {
         const val SDK_VERSION = "1.0.0-standin"
 
         /** LogInfo levels. */
-        const val LEVEL_DEBUG = 2
-        const val LEVEL_INFO = 3
-        const val LEVEL_WARN = 4
-        const val LEVEL_ERROR = 5
+        const val LEVEL_DEBUG = 1
+        const val LEVEL_INFO = 2
+        const val LEVEL_WARN = 3
+        const val LEVEL_ERROR = 4
 
         /** LogInfo categories, as the devtools' log tab lists them. */
         const val MODULE_OTHER = 0

@@ -7,7 +7,7 @@ import java.util.Locale
 
 class LogInfo(
     val appId: String?,
-    /** 1 verbose, 2 debug, 3 info, 4 warn, 5 error */
+    /** 0 verbose, 1 debug, 2 info, 3 warn, 4 error, 5 assert, as the log tab's level menu numbers them */
     val level: Int,
     /** module the line comes from */
     val category: Int,
@@ -25,6 +25,6 @@ class LogInfo(
         "$timeString $levelString [$appId] $message" + (throwable?.let { " $it" } ?: "")
 
     companion object {
-        private val LEVELS = listOf("", "VERBOSE", "DEBUG", "INFO", "WARN", "ERROR")
+        private val LEVELS = listOf("VERBOSE", "DEBUG", "INFO", "WARN", "ERROR", "ASSERT")
     }
 }

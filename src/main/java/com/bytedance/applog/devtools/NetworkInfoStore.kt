@@ -58,7 +58,7 @@ class NetworkInfoStore {
                     if (errMessage != null && errMessage.isNotEmpty()) {
                         task.result = JSONObject(errMessage)
                     } else if (bytes != null) {
-                        val key = task.headers
+                        val key = task.params
                         // Bodies are decrypted only when the request headers carry both "key" and
                         // "iv"; if decrypt returns null the result stays unset.
                         if (key != null && key.has("key") && key.has("iv")) {

@@ -3,6 +3,7 @@ package com.bytedance.applog.devtools
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import com.bytedance.applog.AppLogInstance
 import com.bytedance.applog.devtools.ui.StatusFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ class PanelJobsTest : TestHost() {
     fun tapOnFloatingEntryOpensPanelAndBadgeCountsWarnedEvents() {
         val sdk = sdk("job2")
         sdk.onEventV3("buy", null)
+        idle(sdk)
         select("job2")
         val activity = resumedActivity()
         val panel = openPanel(activity)
@@ -53,7 +55,7 @@ class PanelJobsTest : TestHost() {
         assertEquals(View.GONE, panel.findViewById<View>(R.id.statusFragment).visibility)
         assertEquals("log", app.getSharedPreferences("devtools_cache", Context.MODE_PRIVATE).getString("nav_btn", null))
 
-        DevToolsPanel.activeDialog = null
+        DevToolsPanel.activeDialog = null // a new process builds a new panel
         val reopened = openPanel(resumedActivity())
         assertEquals(View.VISIBLE, reopened.findViewById<View>(R.id.logFragment).visibility)
         assertEquals(View.GONE, reopened.findViewById<View>(R.id.statusFragment).visibility)
@@ -67,6 +69,7 @@ class PanelJobsTest : TestHost() {
         idle(sdk)
         select("job4")
         val status = openPanel(resumedActivity()).findViewById<StatusFragment>(R.id.statusFragment)
+        assertTrue(texts(status.checkVersionItem).contains(AppLogInstance.SDK_VERSION))
         assertTrue(texts(status.checkInitItem).containsAll(listOf("job4", "已启动")))
         val remote = texts(status.checkRemoteItem)
         assertEquals("正常", remote[remote.indexOf("设备注册接口") + 1])
@@ -80,6 +83,7 @@ class PanelJobsTest : TestHost() {
     fun switchesGateOwnInstanceAndWhatClearRemoves() {
         AppLogDevTools.trackEnabled = false
         AppLogDevTools.removeEventWhenClear = true
+        // As in a process where the devtools' own instance has not started yet.
         DevToolsAppLog.appLogInstance = null
         try {
             val sdk = sdk("job11")

@@ -1,6 +1,7 @@
 package com.bytedance.applog.devtools
 
 import android.view.View
+import com.bytedance.applog.AppLogInstance
 import com.bytedance.applog.devtools.ui.EventFragment
 import com.bytedance.applog.devtools.ui.LogFragment
 import com.bytedance.applog.devtools.ui.NetworkFragment
@@ -43,13 +44,19 @@ class TabJobsTest : TestHost() {
     }
 
     @Test
-    fun infoTabShowsIdsTheCollectorAssigned() {
-        idle(sdk("job7"))
+    fun infoTabShowsIdsConfigSettingsAndHeader() {
+        server.collector.settings["job7"] = JSONObject().put("ab_enabled", true)
+        val sdk = sdk("job7")
+        sdk.setHeaderInfo("user_level", "gold")
+        idle(sdk)
         select("job7")
         val shown = texts(tab<View>(openPanel(resumedActivity()), R.id.nav_setting, R.id.baseInfoFragment))
         val ids = server.collector.devices.entries.single { it.key.startsWith("job7/") }.value
         assertEquals(ids.getString("device_id"), shown[shown.indexOf("DID") + 1])
         assertEquals(ids.getString("install_id"), shown[shown.indexOf("IID") + 1])
+        assertEquals(AppLogInstance.SDK_VERSION, shown[shown.indexOf("AppLog版本号") + 1])
+        assertEquals("已开启", shown[shown.indexOf("ab_enabled") + 1])
+        assertEquals("gold", shown[shown.indexOf("user_level") + 1])
     }
 
     @Test
@@ -117,5 +124,6 @@ class TabJobsTest : TestHost() {
         assertEquals("job10", ownHeaders.last().getString("from_app_id"))
         assertEquals(AppInfoRegistry.instance.getState("job10").didLiveData.value, ownHeaders.last().getString("from_app_did"))
         assertTrue(EventListViewModel.instanceHolder.getInstance().events.none { it.eventName!!.startsWith("devtools_") })
+        assertTrue(LogFilterStore.factory.getInstance().originLogs.none { it.appId == ClassUtils.getAppId() })
     }
 }

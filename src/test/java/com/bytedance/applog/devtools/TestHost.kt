@@ -14,6 +14,7 @@ import com.bytedance.applog.AppLogInstance
 import com.bytedance.applog.InitConfig
 import com.bytedance.applog.devtools.provider.AppLifeCycleProvider
 import java.time.Duration
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,7 +44,13 @@ abstract class TestHost {
             app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
         }
         DevToolsPanel.activeDialog = null
+        DialogView.dialogCount = 0
     }
+
+    /** Runs what the test left posted: the main looper is emptied between tests, which would
+     * leave a LiveData waiting for its lost post and deaf to later ones. */
+    @After
+    fun drainMainThread() = idle()
 
     /** An SDK instance of the app, initialized against the stand-in collector. */
     fun sdk(appId: String, autoStart: Boolean = true, collectorPath: String = ""): AppLogInstance {
@@ -110,9 +117,9 @@ abstract class TestHost {
             (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<DraggableEntryView>().firstOrNull()
         }
 
-    /** The texts shown under a view, in layout order. */
+    /** The texts under a view, in layout order, leaving out empty ones. */
     fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
+        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
