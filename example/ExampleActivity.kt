@@ -20,6 +20,7 @@ class ExampleActivity : Activity() {
         AppLogDevTools.setOpenApiAuthKey(APP_ID, ACCESS_KEY, SECRET_KEY)
         val config = InitConfig(APP_ID, "example")
         config.appName = "example"
+        config.isAbEnable = true
         config.collectorUrl = intent.getStringExtra(EXTRA_COLLECTOR_URL).orEmpty()
         val instance = AppLog.newInstance()!!
         instance.init(applicationContext, config)

@@ -37,6 +37,8 @@ import device.DeviceIdProvider
 import example.ExampleActivity.Companion.APP_ID
 import java.io.File
 import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,6 +76,10 @@ class ExampleHost {
         server.metadata.addEvent(APP_ID, "example_open", "打开示例", 1, mapOf("source" to "string"))
         server.metadata.addEvent(APP_ID, "example_click", "点击按钮", 1, mapOf("button" to "string", "count" to "int"))
         server.metadata.addEvent(APP_ID, "example_purchase", "购买", 1, mapOf("paid" to "boolean", "price" to "float"))
+        // What the collector holds for the app: its settings, one AB experiment and a blocked event.
+        server.collector.settings[APP_ID] = JSONObject().put("auto_track_enabled", true).put("ab_enabled", true)
+        server.collector.experiments[APP_ID] = JSONObject().put("buy_button_color", JSONObject().put("val", "blue").put("vid", "1001"))
+        server.collector.blockLists[APP_ID] = JSONObject().put("v3", JSONArray().put("example_banned"))
         AccountConfig.metaBaseUrl = server.baseUrl
         AppConfig.setBaseUrl(server.baseUrl)
         // Android sets it for every app process; Robolectric does not.

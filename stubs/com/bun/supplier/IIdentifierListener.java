@@ -1,4 +1,4 @@
-// Stand-in for IIdentifierListener of the MSA identifier SDK (com.bun.supplier, not served here).
+// Stand-in for IIdentifierListener of the OAID SDK (com.bun.supplier, not served here).
 package com.bun.supplier;
 
 public interface IIdentifierListener {

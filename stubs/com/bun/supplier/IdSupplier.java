@@ -1,4 +1,4 @@
-// Stand-in for IdSupplier of the MSA identifier SDK (com.bun.supplier, not served here).
+// Stand-in for IdSupplier of the OAID SDK (com.bun.supplier, not served here).
 package com.bun.supplier;
 
 public interface IdSupplier {

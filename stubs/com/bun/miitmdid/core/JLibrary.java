@@ -1,4 +1,4 @@
-// Stand-in for JLibrary of the MSA identifier SDK (com.bun.miitmdid, not served here). The SDK
+// Stand-in for JLibrary of the OAID SDK (com.bun.miitmdid, not served here). The SDK
 // loads its native part here; the stand-in has none to load.
 package com.bun.miitmdid.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for MdidSdkHelper of the MSA identifier SDK (com.bun.miitmdid, not served here). This
+// Stand-in for MdidSdkHelper of the OAID SDK (com.bun.miitmdid, not served here). This
 // host has no OAID service, so InitSdk answers as the SDK does on a device it does not support:
 // the listener hears "not supported" (with a supplier that has no OAID) and the call returns
 // INIT_ERROR_DEVICE_NOSUPPORT (1008612).

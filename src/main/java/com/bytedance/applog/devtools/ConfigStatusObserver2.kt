@@ -1,6 +1,5 @@
 package com.bytedance.applog.devtools
 
-import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.ui.StatusFragment
 
 /**
@@ -8,14 +7,7 @@ import com.bytedance.applog.devtools.ui.StatusFragment
  * working once this app appears.
  */
 class ConfigStatusObserver2(
-    private val fragment: StatusFragment,
-    private val appId: String,
-    private val modules: MutableMap<String, String>
-) : Observer<List<String>> {
-    override fun onChanged(value: List<String>) {
-        if (value.contains(appId)) {
-            modules["数据本地缓存"] = "正常"
-            fragment.checkUploadItem.showStatus(modules)
-        }
-    }
-}
+    fragment: StatusFragment,
+    appId: String,
+    modules: MutableMap<String, String>
+) : InitStatusObserver(fragment, appId, modules, "数据本地缓存")

@@ -92,7 +92,7 @@ object DevToolsAppLog {
 
     var appLogInstance: IAppLogInstance? = null
 
-    val helper = DevToolsAppLog.DevToolsTracker()
+    private val helper = DevToolsAppLog.DevToolsTracker()
 
     fun initAppLog(context: Context) {
         helper.initAppLog(context)

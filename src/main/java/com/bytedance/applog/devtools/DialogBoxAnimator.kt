@@ -94,7 +94,7 @@ internal class DialogBoxAnimator(
 
     private fun setBackgroundAlpha(view: View, f: Float) {
         // mutate() keeps the alpha change from affecting other views that share the same drawable.
-        view.background.mutate().alpha = toAlpha(f * 255)
+        view.background.mutate().alpha = (f * 255).toInt()
     }
 
     fun positionBox() {

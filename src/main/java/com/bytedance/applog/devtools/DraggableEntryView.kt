@@ -23,7 +23,7 @@ class DraggableEntryView : FrameLayout {
         badge = findViewById(R.id.badge)
         setBadge(0)
         snapper = EdgeSnapAnimator()
-        topLimit = statusBarHeight(context)
+        topLimit = ClassUtils.getStatusBarHeight(context)
         isClickable = true
     }
 

@@ -1,19 +1,9 @@
 package com.bytedance.applog.devtools
 
-import android.view.KeyEvent
-import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 
 /**
  * The keyword is applied while typing (EventKeywordTextWatcher), so the action key only closes the
- * keyboard.
+ * keyboard, as KeywordEditorListener does.
  */
-object EventKeywordEditorActionListener : TextView.OnEditorActionListener {
-    override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-        ContextCompat.getSystemService(v.context, InputMethodManager::class.java)
-            ?.hideSoftInputFromWindow(v.windowToken, 0)
-        v.clearFocus()
-        return true
-    }
-}
+object EventKeywordEditorActionListener : TextView.OnEditorActionListener by KeywordEditorListener

@@ -34,12 +34,3 @@ fun ensureInit() {
 /** An SDK payload of the devtools' own instance, or one without an app id. */
 fun isInvalid(json: JSONObject): Boolean =
     ClassUtils.isTargetApp(json) || ClassUtils.getAppIdFrom(json).isEmpty()
-
-fun resolveAppId(json: JSONObject): String = ClassUtils.getAppIdFrom(json)
-
-fun getAppIdFrom(json: JSONObject): String = ClassUtils.getAppIdFrom(json)
-
-/** A 0..255 alpha value as the Int that Drawable.setAlpha takes. */
-fun toAlpha(value: Float): Int = value.toInt()
-
-fun statusBarHeight(c: Context): Int = ClassUtils.getStatusBarHeight(c)

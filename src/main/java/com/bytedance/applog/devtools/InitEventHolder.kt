@@ -9,7 +9,7 @@ internal object InitEventHolder {
     internal class InitEventHolderInstance {
         companion object {
             fun updateAccountInfo(instance: InitEventHolderInstance, params: JSONObject) {
-                val appId = getAppIdFrom(params)
+                val appId = ClassUtils.getAppIdFrom(params)
 
                 // Missing keys post empty strings, which overwrite earlier values rather than
                 // keeping them.

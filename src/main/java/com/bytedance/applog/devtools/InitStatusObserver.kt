@@ -4,17 +4,18 @@ import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.ui.StatusFragment
 
 /**
- * Watches the app ids whose events were received and marks event collection as working once this
- * app appears.
+ * Watches the app ids whose events were received and marks event collection (for
+ * ConfigStatusObserver2, the local cache) as working once this app appears.
  */
-class InitStatusObserver(
+open class InitStatusObserver(
     private val fragment: StatusFragment,
     private val appId: String,
-    private val modules: MutableMap<String, String>
+    private val modules: MutableMap<String, String>,
+    private val module: String = "自定义埋点采集"
 ) : Observer<List<String>> {
     override fun onChanged(value: List<String>) {
         if (value.contains(appId)) {
-            modules["自定义埋点采集"] = "正常"
+            modules[module] = "正常"
             fragment.checkUploadItem.showStatus(modules)
         }
     }

@@ -11,7 +11,7 @@ object InitSubscription : EventBus.Subscription {
         if (obj is JSONObject) {
             val cfg = obj
             if (!isInvalid(cfg)) {
-                val appId: String = resolveAppId(cfg)
+                val appId: String = ClassUtils.getAppIdFrom(cfg)
                 AppInfoRegistry.instance.register(
                     appId, cfg.optString("channel", "--")
                 )

@@ -3,14 +3,6 @@ package com.bytedance.applog.devtools
 import android.view.View
 
 /**
- * Shows the log tab's extra filters while the more button is expanded.
+ * Shows the log tab's extra filters while the more button is expanded (see MoreButtonListener).
  */
-class LogMorePanelListener(private val panel: View) : MoreListener {
-    override fun onExpand() {
-        panel.visibility = View.VISIBLE
-    }
-
-    override fun onCollapse() {
-        panel.visibility = View.GONE
-    }
-}
+class LogMorePanelListener(panel: View) : MoreListener by MoreButtonListener(panel)

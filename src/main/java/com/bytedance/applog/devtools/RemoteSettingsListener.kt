@@ -21,6 +21,20 @@ object RemoteSettingsListener : EventBus.Subscription {
         }
     }
 
+    /**
+     * For the priority and sampling config listeners: the payload's object under key (appId, key)
+     * is merged into the app's settings as that one entry.
+     */
+    fun mergeEntry(obj: Any?, key: String) {
+        if (obj is JSONObject && !ClassUtils.isTargetApp(obj)) {
+            val config = obj.optJSONObject(key) ?: return
+            mergeSettings(
+                AppInfoRegistry.instance.getState(ClassUtils.getAppIdFrom(obj)),
+                JSONObject().put(key, config)
+            )
+        }
+    }
+
     /** Merges the entries into the app's settings and posts the result once. */
     @Synchronized
     fun mergeSettings(state: AppInfoRegistry, entries: JSONObject) {

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Base of the account presenters: holds the view weakly. The screen that owns a presenter hands its
- * view in with attachView and takes it back with detachView.
+ * view in with attachView.
  */
 public abstract class BasePresenter<V> {
 
@@ -12,9 +12,5 @@ public abstract class BasePresenter<V> {
 
     public void attachView(V view) {
         mView = new WeakReference<>(view);
-    }
-
-    public void detachView() {
-        if (mView != null) mView.clear();
     }
 }

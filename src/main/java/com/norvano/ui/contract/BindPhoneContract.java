@@ -16,10 +16,6 @@ public interface BindPhoneContract {
     }
 
     interface Presenter<V> {
-        void attachView(V view);
-
-        void detachView();
-
         void bindPhone(Context context, String phone, String code);
 
         void getCode(Context context, String phone);

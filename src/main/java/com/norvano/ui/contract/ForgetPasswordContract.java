@@ -14,10 +14,6 @@ public interface ForgetPasswordContract {
     }
 
     interface Presenter<V> {
-        void attachView(V view);
-
-        void detachView();
-
         void resetPwd(Context context, String telephone, String securityCode, String newPassword);
 
         void getCode(Context context, String telephone);

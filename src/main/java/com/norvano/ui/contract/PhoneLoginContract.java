@@ -20,10 +20,6 @@ public interface PhoneLoginContract {
     }
 
     interface Presenter<V> {
-        void attachView(V view);
-
-        void detachView();
-
         void login(Context context, String phone, String code);
 
         void getCode(Context context, String phone);
