@@ -40,24 +40,24 @@ object EventHolder {
             .also { it.updateUploadStatus(eventLocalIds, uploadStatus) }
             .takeIf { eventKey.length > 0 }
             ?.also {
-              (EventListViewModel.instanceHolder.getInstance().appIdOptions.value?.toMutableList() ?: ArrayList())
-                .also { list ->
-                  val successKey = "S:$eventKey"
-                  val failureKey = "F:$eventKey"
+              it.updateOptions(it.appIdOptions) { list ->
+                val successKey = "S:$eventKey"
+                val failureKey = "F:$eventKey"
 
-                  // Any status other than "success" is recorded as a failure.
-                  if (uploadStatus == "success") {
-                    list.remove(failureKey)
-                    if (!list.contains(successKey)) {
-                      list.add(successKey)
-                    }
-                  } else {
-                    list.remove(successKey)
-                    if (!list.contains(failureKey)) {
-                      list.add(failureKey)
-                    }
+                // Any status other than "success" is recorded as a failure.
+                if (uploadStatus == "success") {
+                  list.remove(failureKey)
+                  if (!list.contains(successKey)) {
+                    list.add(successKey)
                   }
-                } .let { EventListViewModel.instanceHolder.getInstance().appIdOptions.postValue(it) }
+                } else {
+                  list.remove(successKey)
+                  if (!list.contains(failureKey)) {
+                    list.add(failureKey)
+                  }
+                }
+                true
+              }
             }
         }
     }

@@ -61,6 +61,20 @@ class EventListViewModel : ViewModel() {
     //所有的appId选项
     val appIdOptions = MutableLiveData<List<String>>()
 
+    // The options lists last posted: a post the main thread has not delivered yet is built upon,
+    // not replaced by a list made from the older value.
+    private val postedOptions = HashMap<MutableLiveData<List<String>>, List<String>>()
+
+    /** Changes the options list last posted, under one lock, and posts it when change returns true. */
+    @Synchronized
+    fun updateOptions(options: MutableLiveData<List<String>>, change: (MutableList<String>) -> Boolean) {
+        val list = (postedOptions[options] ?: options.value ?: emptyList()).toMutableList()
+        if (change(list)) {
+            postedOptions[options] = list
+            options.postValue(list)
+        }
+    }
+
     //展示出来的事件列表
     val filteredEvents = MutableLiveData<List<DevToolsEvent>>()
     val typeOptions = MutableLiveData<List<String>>()

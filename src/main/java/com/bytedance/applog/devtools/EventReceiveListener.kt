@@ -18,11 +18,9 @@ object EventReceiveListener : EventBus.Subscription {
     }
 
     /** Adds appId to the list once and posts the new list. */
-    @Synchronized
     fun addOption(options: MutableLiveData<List<String>>, appId: String) {
-        val list = options.value ?: emptyList()
-        if (!list.contains(appId)) {
-            options.postValue(list + appId)
+        EventListViewModel.instanceHolder.getInstance().updateOptions(options) { list ->
+            !list.contains(appId) && list.add(appId)
         }
     }
 }

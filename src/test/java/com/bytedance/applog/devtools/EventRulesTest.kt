@@ -1,5 +1,6 @@
 package com.bytedance.applog.devtools
 
+import com.bytedance.applog.log.EventBus
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.json.JSONArray
@@ -110,6 +111,23 @@ class EventRulesTest : TestHost() {
         assertEquals(EventStatus.UPLOAD_FAILED, model.events.single { it.localId == "up1" }.progress)
         assertTrue(model.appIdOptions.value!!.contains("F:rules-up"))
         assertTrue(!model.appIdOptions.value!!.contains("S:rules-up"))
+    }
+
+    @Test
+    fun everyAppStaysListedWhenListsChangeBeforeTheMainThreadRuns() {
+        val model = EventListViewModel.instanceHolder.getInstance()
+        for (appId in listOf("rules-a", "rules-b")) {
+            val event = { JSONObject().put("event", "buy").put("\$\$APP_ID", appId)
+                .put("\$\$EVENT_TYPE", "EVENT_V3").put("\$\$EVENT_LOCAL_ID", "$appId-1") }
+            EventBus.global.get().post("applog_event_receive", event())
+            EventBus.global.get().post("applog_event_save_db", event())
+            EventBus.global.get().post("applog_event_upload_eid", JSONObject().put("\$\$APP_ID", appId)
+                .put("\$\$UPLOAD_STATUS", "success").put("\$\$EVENT_LOCAL_ID_ARRAY", JSONArray().put("$appId-1")))
+        }
+        idle()
+        assertTrue(model.aliasOptions.value!!.containsAll(listOf("rules-a", "rules-b")))
+        assertTrue(model.nameOptions.value!!.containsAll(listOf("rules-a", "rules-b")))
+        assertTrue(model.appIdOptions.value!!.containsAll(listOf("S:rules-a", "S:rules-b")))
     }
 
     @Test
