@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference
  */
 internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     private var orientationListener: OrientationTracker? = null
+    private var overlayObserver: OverlayObserver? = null
 
     override fun onActivityPaused(activity: Activity) {
         // Orientation sensing is active only between resume and pause.
@@ -82,9 +83,10 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
                 holder.overlay = entry
                 holder.contentRef = WeakReference(frameLayout)
                 frameLayout.addView(holder.overlay)
-                EventListViewModel.instanceHolder.getInstance().filteredEvents.observeForever(
-                    OverlayObserver(holder)
-                )
+                // The observer of the earlier entry is replaced, so one observer feeds the badge.
+                val filteredEvents = EventListViewModel.instanceHolder.getInstance().filteredEvents
+                overlayObserver?.let { filteredEvents.removeObserver(it) }
+                filteredEvents.observeForever(OverlayObserver(holder).also { overlayObserver = it })
             }
 
             // The listener goes to the holder's entry; with no content frame there is none to take it.

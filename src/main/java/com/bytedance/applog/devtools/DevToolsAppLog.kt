@@ -53,15 +53,18 @@ object DevToolsAppLog {
 
         // Copies the selected app's identity into this instance's headers
         class HeaderSyncObserver(val appLog: IAppLogInstance) : Observer<String?> {
+            private val configObservedAppIds = mutableSetOf<String>()
 
             /**
-             * Null or empty ids are ignored. A new server config observer is added on every change
-             * and never removed.
+             * Null or empty ids are ignored. A server config observer is added on the first change
+             * to each id.
              */
             override fun onChanged(appId: String?) {
                 if (!appId.isNullOrEmpty()) {
                     val registry = AppInfoRegistry.instance
-                    registry.getState(appId).configLiveData.observeForever(ServerConfigObserver(this))
+                    if (configObservedAppIds.add(appId)) {
+                        registry.getState(appId).configLiveData.observeForever(ServerConfigObserver(this))
+                    }
                     // Flushes queued events before the headers switch to the new app.
                     appLogInstance?.flush()
                     appLog.setHeaderInfo("from_app_id", appId)

@@ -173,13 +173,16 @@ class DevToolsPanel : DialogBinder(R.layout.main_panel) {
 
     class AppIdTextObserver constructor(private val appIdText: TextView) :
         Observer<String> {
+        private val metaObservedAppIds = mutableSetOf<String>()
 
         override fun onChanged(appId: String) {
             appIdText.text = appId
-            // Each id change attaches a new meta observer to that id's AppInfo; repeated
-            // selections of one id stack observers.
+            // The first selection of an id attaches a meta observer to that id's AppInfo; later
+            // selections of it add none.
             val appInfo: AppInfoRegistry = AppInfoRegistry.instance.getState(appId)
-            appInfo.metaDataLiveData.observeForever(EventMetaObserver(appId))
+            if (metaObservedAppIds.add(appId)) {
+                appInfo.metaDataLiveData.observeForever(EventMetaObserver(appId))
+            }
         }
 
     }

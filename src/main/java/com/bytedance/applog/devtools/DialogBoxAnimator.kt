@@ -31,7 +31,8 @@ internal class DialogBoxAnimator(
         // Each stacked dialog sits 30 px lower on top than the one below it. For example, index 2
         // gives 60.
         contentView.setTopLess(index * 30)
-        rootView.setOnClickListener { dismiss() }
+        // A backdrop tap dismisses only a showing dialog whose binder allows it.
+        rootView.setOnClickListener { if (isShowing && dialog.binder.shouldDismissOnTouchOutside()) dismiss() }
         val rect2 = Rect(
             contentView.paddingLeft,
             contentView.paddingTop,

@@ -1,5 +1,7 @@
 package com.bytedance.applog.devtools
 
+import java.util.concurrent.ConcurrentHashMap
+
 /**
  * Checks event and property names against the fetched metadata. A result starting with "W:" is a
  * warning, "T:" is a hint, an empty string means nothing to report and null means the check is
@@ -99,11 +101,11 @@ internal class EventMetaValidator(val appId: String) {
         val reservedEvents: Set<String> = EventGroups.first.map { it.uppercase() }.toSet()
         val reservedProperties: Set<String> = setOf("duration")
 
-        private val instances : MutableMap<String, EventMetaValidator> = mutableMapOf()
+        private val instances : MutableMap<String, EventMetaValidator> = ConcurrentHashMap()
 
         /**
          * Double-checked creation of one validator per app ID. The first containsKey check is made
-         * on a plain map without holding the lock.
+         * on the concurrent map without holding the lock.
          */
         fun getInstance(appId: String): EventMetaValidator {
             if (!instances.containsKey(appId)) {

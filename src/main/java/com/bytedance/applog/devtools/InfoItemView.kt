@@ -14,7 +14,7 @@ import com.bytedance.applog.devtools.ui.component.JsonView
 import org.json.JSONArray
 import org.json.JSONObject
 
-@SuppressLint("ViewConstructor", "Recycle", "CustomViewStyleable")
+@SuppressLint("ViewConstructor", "CustomViewStyleable")
 class InfoItemView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     var label: String = ""
@@ -68,6 +68,7 @@ class InfoItemView(context: Context, attrs: AttributeSet?) : FrameLayout(context
             if (text != null) {
                 setText(text)
             }
+            array.recycle()
         }
         labelView.text = label
         findViewById<ImageView>(R.id.copy_btn).setOnClickListener {

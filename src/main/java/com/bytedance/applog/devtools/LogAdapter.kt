@@ -73,8 +73,8 @@ class LogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val end = message.lastIndexOf("}")
                 var json: JSONObject? = null
                 // The text between the first "{" and the last "}" is tried as JSON; braces at
-                // index 0 are skipped and parse errors are ignored.
-                if (start > 0 && end > 0) {
+                // index 0, a last "}" before the first "{" and parse errors are skipped.
+                if (start > 0 && end > start) {
                     val jsonStr = message.substring(start, end + 1)
                     try {
                         json = JSONObject(jsonStr)

@@ -71,6 +71,7 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             viewholder.statusCodeText.setTextColor(Color.parseColor("#999999"))
             viewholder.root.setBackgroundResource(R.drawable.info_item_bg_waiting)
         } else {
+            viewholder.root.setBackgroundResource(R.drawable.info_item_bg)
             // The value in retryCount is shown and treated as the response status here.
             viewholder.statusCodeText.text = item.retryCount.toString()
             // Any value outside 200 to 299 is shown in red with the error icon.

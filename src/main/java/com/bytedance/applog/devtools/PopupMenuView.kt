@@ -98,9 +98,9 @@ class PopupMenuView(val root: View, var data: List<String>,
         override fun onHover(v: View, event: MotionEvent): Boolean {
             when (event.action) {
                 MotionEvent.ACTION_HOVER_ENTER ->
-                    v.setBackgroundColor(0x00000000L.toInt())
-                MotionEvent.ACTION_HOVER_EXIT ->
                     v.setBackgroundColor(0xFF888888L.toInt())
+                MotionEvent.ACTION_HOVER_EXIT ->
+                    v.setBackgroundColor(0x00000000L.toInt())
             }
             return false
         }

@@ -1,11 +1,15 @@
 package com.bytedance.applog.devtools
 
+import android.view.View
+import android.view.ViewGroup
 import com.bytedance.applog.devtools.ui.StatusFragment
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -34,6 +38,31 @@ class StatusRulesTest : TestHost() {
         idle()
         assertEquals(cached.toString(), AppInfoRegistry.instance.getState("rules-fresh").metaDataLiveData.value.toString())
         assertNull(AppInfoRegistry.instance.getState("rules-stale").metaDataLiveData.value)
+    }
+
+    @Test
+    fun statusTabLeavesTheAppItSwitchedAway() {
+        val status = openPanel(resumedActivity()).findViewById<StatusFragment>(R.id.statusFragment)
+        select("rules-switch-a")
+        select("rules-switch-b")
+        AppInfoRegistry.instance.getState("rules-switch-a").initStatusLiveData.postValue("已启动")
+        idle()
+        assertFalse(texts(status.checkInitItem).contains("rules-switch-a"))
+        assertTrue(texts(status.checkInitItem).contains("rules-switch-b"))
+    }
+
+    @Test
+    fun infoTabIsRebuiltOnlyWhileShown() {
+        val panel = openPanel(resumedActivity())
+        val body = tab<View>(panel, R.id.nav_setting, R.id.baseInfoFragment).findViewById<ViewGroup>(R.id.body)
+        val shown = body.getChildAt(0)
+        panel.findViewById<View>(R.id.close_btn).performClick()
+        idle()
+        select("rules-hidden-info")
+        assertSame(shown, body.getChildAt(0))
+        AppLogDevTools.show()
+        idle()
+        assertNotSame(shown, body.getChildAt(0))
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -114,6 +115,18 @@ class ViewRulesTest : TestHost() {
             shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
         assertEquals(LogFilterStore.factory.getInstance().logs.value!!.map { it.toString() },
             File(app.filesDir, "applog_devtools/log.txt").readLines())
+    }
+
+    @Test
+    fun logLineWithAClosingBraceFirstOpensItsDetailWithoutJson() {
+        LogProcessorHolder.dispatch(LogInfo("rules-brace", 3, 11, "closed} then {open"))
+        select("rules-brace")
+        val log = tab<LogFragment>(openPanel(resumedActivity()), R.id.nav_log, R.id.logFragment)
+        log.content.getChildAt(0).performClick()
+        idle()
+        val detail = texts(DialogView.dialogs.last().rootView)
+        assertTrue(detail.any { it.contains("closed} then {open") })
+        assertFalse(detail.contains("查看JSON"))
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.AppInfoRegistry
 import com.bytedance.applog.devtools.ClassUtils
 import com.bytedance.applog.devtools.ExpandableCard
@@ -171,6 +172,7 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         resources.displayMetrics
     )
     lateinit var body: LinearLayout
+    private lateinit var appIdListener: Observer<String>
 
     init {
         initView()
@@ -188,7 +190,7 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         val registry = AppInfoRegistry
         // Each new app id rebuilds the whole page from scratch, so views bound to the previous app
         // are dropped before new ones are added.
-        registry.currentAppIdLiveData.observeForever { s: String ->
+        appIdListener = Observer { s: String ->
             body.removeAllViews()
 
             val basicSection = ExpandableCard<JSONObject>(context, "基本信息")
@@ -252,6 +254,20 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
             body.addView(BlankView(body.context, 1, 24))
         }
+    }
+
+    /**
+     * The current app id is observed only while attached, so a discarded page is neither kept nor
+     * rebuilt by currentAppId.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        AppInfoRegistry.currentAppIdLiveData.observeForever(appIdListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        AppInfoRegistry.currentAppIdLiveData.removeObserver(appIdListener)
     }
 
     fun setItemText(config: JSONObject?, key: String, item: InfoItemView) {

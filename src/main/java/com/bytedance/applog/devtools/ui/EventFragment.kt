@@ -172,17 +172,21 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
         // observeForever is never removed here, so this observer, and any fragment it captures,
         // stays registered for the life of the LiveData.
         AppInfoRegistry.currentAppIdLiveData.observeForever(object : EventFragmentHolder(this), Observer<String> {
+            private val metaObservedAppIds = mutableSetOf<String>()
+
             override fun onChanged(it: String) {
                 EventListViewModel.instanceHolder.getInstance().apply {
                     appIdFilter = it
                     refreshFilteredEvents()
                 }
 
-                // A new EventChangeObserver is attached every time the app changes, and earlier
-                // ones stay attached, so switching back to an app adds another observer.
-                AppInfoRegistry.instance.getState(it).metaDataLiveData.observeForever(
-                    EventChangeObserver(this)
-                )
+                // One EventChangeObserver is attached per app, so switching back to an app adds no
+                // other observer.
+                if (metaObservedAppIds.add(it)) {
+                    AppInfoRegistry.instance.getState(it).metaDataLiveData.observeForever(
+                        EventChangeObserver(this)
+                    )
+                }
             }
         })
     }

@@ -45,6 +45,9 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
     var localModulesObserver: Observer<List<String>>? = null
     var uploadModulesObserver: Observer<List<String>>? = null
 
+    /** The app id whose LiveData the observers above are attached to. */
+    var boundAppId: String? = null
+
     companion object {
         /**
          * Builds the status text shown in checkModuleItem from the local and remote configs.
@@ -127,28 +130,28 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
         fun bindAppObservers(fragment: StatusFragment, appId: String) {
             val appLifecycle = ClassUtils.isClassPresent("com.bytedance.applog.tracker.Tracker")
 
-            // The old observer is removed from the LiveData of the incoming appId, not from the
-            // app it was first attached to.
+            // The old observers are removed from the LiveData of the app they were attached to.
+            val boundState = AppInfoRegistry.instance.getState(fragment.boundAppId ?: appId)
+            fragment.boundAppId = appId
             fragment.configObserver?.also {
-                AppInfoRegistry.instance.getState(appId).configLiveData.removeObserver(it)
+                boundState.configLiveData.removeObserver(it)
                 fragment.configObserver = null
             }
             fragment.configObserver = ConfigStatusObserver<JSONObject>(fragment, appLifecycle, appId).also {
                 AppInfoRegistry.instance.getState(appId).configLiveData.observeForever(it)
             }
             fragment.statusObserver?.also {
-                AppInfoRegistry.instance.getState(appId).sessionInfoLiveData.removeObserver(it)
+                boundState.sessionInfoLiveData.removeObserver(it)
                 fragment.statusObserver = null
             }
             fragment.statusObserver = SwitchStatusObserver(fragment, appId, appLifecycle).also {
                 AppInfoRegistry.instance.getState(appId).sessionInfoLiveData.observeForever(it)
             }
             fragment.appIdObserver?.also {
-                AppInfoRegistry.instance.getState(appId).initStatusLiveData.removeObserver(it)
+                boundState.initStatusLiveData.removeObserver(it)
                 fragment.appIdObserver = null
             }
-            // These observers are only ever detached here and never reattached, so after the first
-            // rebind they stay null.
+            // StatusChangeObserver attaches these again once the new app has started.
             fragment.eventsObserver?.also {
                 NetworkInfoStore.getInstance().networkListData.removeObserver(it)
                 fragment.eventsObserver = null
@@ -185,12 +188,27 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
         this.checkModuleItem.showRunning()
         this.checkRemoteItem.showRunning()
         this.checkUploadItem.showRunning()
-        StatusReporter.instance.versionLiveData.observeForever { checkVersionItem.showStatus(it) }
+    }
 
-        // This lambda is registered with observeForever and never removed, so it keeps this view
-        // reachable for as long as currentAppId lives.
-        AppInfoRegistry.currentAppIdLiveData.observeForever {
-            bindAppObservers(this, it)
-        }
+    private val versionListener = Observer<Map<String, String>> { checkVersionItem.showStatus(it) }
+
+    private val appIdListener = Observer<String> {
+        bindAppObservers(this, it)
+    }
+
+    /**
+     * The version and the current app id are observed only while attached, so a discarded view is
+     * not kept by their LiveData.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        StatusReporter.instance.versionLiveData.observeForever(versionListener)
+        AppInfoRegistry.currentAppIdLiveData.observeForever(appIdListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        StatusReporter.instance.versionLiveData.removeObserver(versionListener)
+        AppInfoRegistry.currentAppIdLiveData.removeObserver(appIdListener)
     }
 }

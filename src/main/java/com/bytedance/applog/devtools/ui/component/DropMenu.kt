@@ -33,6 +33,7 @@ class DropMenu(context: Context, attrs: AttributeSet?) :
         if (text != null) {
             this.textView.text = text
         }
+        styledAttrs.recycle()
         // The arrow turns 180 degrees while the popup is open and turns back in onDismiss.
         mView.setOnClickListener {
             val mActionBar = this.arrow

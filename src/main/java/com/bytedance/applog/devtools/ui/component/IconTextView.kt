@@ -13,7 +13,7 @@ import com.bytedance.applog.devtools.R
  * Icon, label and optional count, filled from the DevTools attributes or from the secondary
  * constructor.
  */
-@SuppressLint("ViewConstructor", "Recycle")
+@SuppressLint("ViewConstructor")
 class IconTextView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     private val icon: ImageView
@@ -48,6 +48,7 @@ class IconTextView(context: Context, attrs: AttributeSet?) : FrameLayout(context
                 Color.parseColor("#333333")
             )
         )
+        styledAttrs.recycle()
     }
 
     constructor(context: Context, icon: Int, text: String, num: String) : this(context, null) {

@@ -15,7 +15,7 @@ import com.bytedance.applog.devtools.LoadingView
 import com.bytedance.applog.devtools.R
 import com.bytedance.applog.devtools.StatusCheckItemView
 
-@SuppressLint("ViewConstructor", "Recycle")
+@SuppressLint("ViewConstructor")
 class StatusItemView(context: Context, attrs: AttributeSet?)
     : FrameLayout(context, attrs) {
     private val stepLayout: RelativeLayout
@@ -49,6 +49,7 @@ class StatusItemView(context: Context, attrs: AttributeSet?)
         stepNumberView.setText(stepNum.toString())
         //是最后一项时，就不画竖线
         lastStep = typedArray.getBoolean(R.styleable.DevTools_is_last, false)
+        typedArray.recycle()
         if (lastStep) {
             dotLineView.visibility = GONE
         } else {
@@ -126,6 +127,10 @@ class StatusItemView(context: Context, attrs: AttributeSet?)
         stepLayout.setBackgroundResource(R.drawable.status_nav_bg_running)
         stepNumberView.visibility = VISIBLE
         stepNumberView.setTextColor(Color.parseColor("#FFFFFFFF"))
+        // An earlier result's icon and line give way to the step number and dotted line.
+        completeIconView.visibility = GONE
+        completeLineView.visibility = GONE
+        if (!lastStep) dotLineView.visibility = VISIBLE
         detailLayout.removeAllViews()
         val loadingView = LoadingView(context, "检测中...")
         detailLayout.addView(loadingView)
