@@ -36,7 +36,7 @@ class DeviceIdProvider(context: Context) {
     }
 
     fun register() {
-        // If the context is not an Application, the safe cast passes null to register.
-        DeviceIdentifier.register(context as? Application)
+        // An Activity or service context registers its application.
+        DeviceIdentifier.register(context.applicationContext as Application)
     }
 }

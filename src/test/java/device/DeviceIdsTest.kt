@@ -3,6 +3,7 @@ package device
 import android.Manifest
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import com.bun.supplier.IdSupplier
 import com.norvano.utils.UtilForOaid
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +22,11 @@ class DeviceIdsTest {
     fun utilForOaidTakesTheOaidFromTheMsaCallback() {
         val util = UtilForOaid(application)
         assertEquals("isSupportOaid:false oaid: vaid: aaid: ", util.toString())
-        util.OnSupport(true) { "oaid-from-msa" }
+        util.OnSupport(true, object : IdSupplier {
+            override fun getOAID() = "oaid-from-msa"
+            override fun getVAID() = "vaid-from-msa"
+            override fun getAAID() = "aaid-from-msa"
+        })
         assertTrue(UtilForOaid.isSupportOaid())
         assertEquals("oaid-from-msa", UtilForOaid.getOaid())
     }

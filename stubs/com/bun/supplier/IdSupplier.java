@@ -4,4 +4,8 @@ package com.bun.supplier;
 public interface IdSupplier {
 
     String getOAID();
+
+    String getVAID();
+
+    String getAAID();
 }

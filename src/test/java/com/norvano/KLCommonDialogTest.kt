@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.UnderlineSpan
 import android.widget.TextView
 import com.bytedance.applog.devtools.R
 import com.norvano.ui.dialog.KLCommonDialog
@@ -45,6 +47,9 @@ class KLCommonDialogTest {
         val content = tip.text as Spanned
         val links = content.getSpans(0, content.length, ClickableSpan::class.java).sortedBy { content.getSpanStart(it) }
         assertEquals(listOf("Terms.", "Policy"), links.map { content.substring(content.getSpanStart(it), content.getSpanEnd(it)) })
+        for (style in listOf(UnderlineSpan::class.java, ForegroundColorSpan::class.java)) {
+            assertEquals(links.map { content.getSpanStart(it) }, content.getSpans(0, content.length, style).map { content.getSpanStart(it) }.sorted())
+        }
         links.forEach { it.onClick(tip) }
         val opened = List(2) { shadowOf(activity).nextStartedActivity }.reversed()
         assertEquals(listOf(Intent.ACTION_VIEW, Intent.ACTION_VIEW), opened.map { it.action })

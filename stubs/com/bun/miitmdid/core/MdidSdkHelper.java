@@ -1,6 +1,6 @@
 // Stand-in for MdidSdkHelper of the OAID SDK (com.bun.miitmdid, not served here). This
 // host has no OAID service, so InitSdk answers as the SDK does on a device it does not support:
-// the listener hears "not supported" (with a supplier that has no OAID) and the call returns
+// the listener hears "not supported" (with a supplier that has no ids) and the call returns
 // INIT_ERROR_DEVICE_NOSUPPORT (1008612).
 package com.bun.miitmdid.core;
 
@@ -18,6 +18,16 @@ public class MdidSdkHelper {
         listener.OnSupport(false, new IdSupplier() {
             @Override
             public String getOAID() {
+                return "";
+            }
+
+            @Override
+            public String getVAID() {
+                return "";
+            }
+
+            @Override
+            public String getAAID() {
                 return "";
             }
         });

@@ -41,6 +41,8 @@ public class UtilForOaid implements IIdentifierListener {
         isSupportOaid = isSupported;
         if (isSupportOaid) {
             oaid = _supplier.getOAID();
+            vaid = _supplier.getVAID();
+            aaid = _supplier.getAAID();
         }
     }
 

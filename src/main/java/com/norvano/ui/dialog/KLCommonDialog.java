@@ -175,8 +175,8 @@ public class KLCommonDialog extends DialogFragment implements View.OnClickListen
                 getActivity().startActivity(intent);
             }
         }, 14, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        formatSpan.setSpan(underlineSpan, 14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//下划线
-        formatSpan.setSpan(foregroundSpan, 14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字色
+        formatSpan.setSpan(new UnderlineSpan(), 14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//下划线
+        formatSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#315693")), 14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字色
 
 
         // Only stored here, never pushed to a live view, so this must be called before the
