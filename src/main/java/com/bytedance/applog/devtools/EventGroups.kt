@@ -1,11 +1,11 @@
 package com.bytedance.applog.devtools
 
 /**
- * V3 event names that the SDK reports by itself, for the events tab's type filter: first holds
- * the preset events, second the auto-track ones among them. Names are matched exactly.
+ * V3 event names that the SDK reports by itself, for the events tab's type filter: the preset
+ * events, and the auto-track ones among them. Names are matched exactly.
  */
 object EventGroups {
-    val first: Set<String> = setOf("launch", "terminate", "bav2b_page", "bav2b_click")
+    val presetEvents: Set<String> = setOf("launch", "terminate", "bav2b_page", "bav2b_click")
 
-    val second: Set<String> = setOf("bav2b_page", "bav2b_click")
+    val autoTrackEvents: Set<String> = setOf("bav2b_page", "bav2b_click")
 }

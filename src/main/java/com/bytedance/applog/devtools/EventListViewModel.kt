@@ -125,7 +125,7 @@ class EventListViewModel : ViewModel() {
         if (eventType.isNotEmpty()) {
             when (eventType) {
                 "EVENT_V3_0" -> {
-                    if (event.type != "EVENT_V3" || EventGroups.first.contains(
+                    if (event.type != "EVENT_V3" || EventGroups.presetEvents.contains(
                             event.eventName
                         )
                     ) {
@@ -134,7 +134,7 @@ class EventListViewModel : ViewModel() {
                 }
 
                 "EVENT_V3_1" -> {
-                    if (event.type != "EVENT_V3" || !EventGroups.first.contains(
+                    if (event.type != "EVENT_V3" || !EventGroups.presetEvents.contains(
                             event.eventName
                         )
                     ) {
@@ -143,7 +143,7 @@ class EventListViewModel : ViewModel() {
                 }
 
                 "EVENT_V3_2" -> {
-                    if (event.type != "EVENT_V3" || !EventGroups.second.contains(
+                    if (event.type != "EVENT_V3" || !EventGroups.autoTrackEvents.contains(
                             event.eventName
                         )
                     ) {

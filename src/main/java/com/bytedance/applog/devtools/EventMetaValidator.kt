@@ -98,7 +98,7 @@ internal class EventMetaValidator(val appId: String) {
          * Names of the SDK's own events (upper case) and parameters, which are not checked against
          * the metadata.
          */
-        val reservedEvents: Set<String> = EventGroups.first.map { it.uppercase() }.toSet()
+        val reservedEvents: Set<String> = EventGroups.presetEvents.map { it.uppercase() }.toSet()
         val reservedProperties: Set<String> = setOf("duration")
 
         private val instances : MutableMap<String, EventMetaValidator> = ConcurrentHashMap()

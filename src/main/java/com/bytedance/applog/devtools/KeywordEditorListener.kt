@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 /**
- * The keyword is applied while typing (SearchTextWatcher2), so the action key only closes the
+ * The keyword is applied while typing (NetworkPathTextWatcher), so the action key only closes the
  * keyboard.
  */
 object KeywordEditorListener : TextView.OnEditorActionListener {

@@ -101,9 +101,9 @@ class LogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                 } )
 
-                val json2 = JSONObject()
-                json2.put("log", message)
-                DevToolsAppLog.trackEvent("devtools_click_log", json2)
+                val clickParams = JSONObject()
+                clickParams.put("log", message)
+                DevToolsAppLog.trackEvent("devtools_click_log", clickParams)
             }
 
         })

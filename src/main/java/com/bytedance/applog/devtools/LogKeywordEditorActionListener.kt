@@ -3,7 +3,7 @@ package com.bytedance.applog.devtools
 import android.widget.TextView
 
 /**
- * The keyword is applied while typing (SearchTextWatcher), so the action key only closes the
+ * The keyword is applied while typing (LogKeywordTextWatcher), so the action key only closes the
  * keyboard, as KeywordEditorListener does.
  */
 object LogKeywordEditorActionListener : TextView.OnEditorActionListener by KeywordEditorListener

@@ -99,27 +99,27 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         viewholder.root.setOnClickListener {
             // The item is read again at click time through the captured position, so the list must
             // not be swapped without rebinding.
-            val item2 = items[position]
-            val dialogBinder: DialogBinder = NetworkDetailItem(item2)
+            val clicked = items[position]
+            val dialogBinder: DialogBinder = NetworkDetailItem(clicked)
             // The dialog is shown only when DialogView has a current activity, but the click event
             // is logged either way.
             if (DialogView.factory.getActivityRef()?.get() != null) {
                 DialogView(dialogBinder).show()
             }
             val json = JSONObject()
-            json.put("appId", item2.appId)
-            json.put("nid", item2.id)
-            json.put("url", item2.url)
-            json.put("requestHeader", item2.params)
+            json.put("appId", clicked.appId)
+            json.put("nid", clicked.id)
+            json.put("url", clicked.url)
+            json.put("requestHeader", clicked.params)
             // The request body lives in headers and the request headers in params; the keys here
             // follow that mapping.
-            json.put("requestDataSize", if (item2.headers != null) item2.headers.toString().length else 0)
-            json.put("responseStatus", item2.retryCount)
-            json.put("responseHeader", item2.response)
-            json.put("responseDataSize", if (item2.result != null) item2.result.toString().length else 0)
-            json.put("startTime", item2.timestampMs)
-            json.put("endTime", item2.durationMs)
-            json.put("status", item2.state.toString())
+            json.put("requestDataSize", if (clicked.headers != null) clicked.headers.toString().length else 0)
+            json.put("responseStatus", clicked.retryCount)
+            json.put("responseHeader", clicked.response)
+            json.put("responseDataSize", if (clicked.result != null) clicked.result.toString().length else 0)
+            json.put("startTime", clicked.timestampMs)
+            json.put("endTime", clicked.durationMs)
+            json.put("status", clicked.state.toString())
             DevToolsAppLog.trackEvent("devtools_click_net", json)
         }
     }
@@ -185,8 +185,8 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (network.response != null && network.response!!.length() > 0) {
                 val keys = network.response!!.keys()
                 while (keys.hasNext()) {
-                    val key2 = keys.next()
-                    addTextLine(l_res_headers, key2 + ": " + network.response!!.optString(key2, ""), "#333333")
+                    val key = keys.next()
+                    addTextLine(l_res_headers, key + ": " + network.response!!.optString(key, ""), "#333333")
                 }
             } else {
                 addTextLine(l_res_headers, "--", "#333333")

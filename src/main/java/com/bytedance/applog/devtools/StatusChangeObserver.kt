@@ -63,12 +63,12 @@ class StatusChangeObserver(private val fragment: StatusFragment,
             localModules["埋点数据发送"] = "L:监听中..."
             fragment.checkUploadItem.showDetails(localModules)
 
-            fragment.localModulesObserver = InitStatusObserver(fragment, appId, localModules)
+            fragment.localModulesObserver = CollectStatusObserver(fragment, appId, localModules)
             EventListViewModel.instanceHolder.getInstance().aliasOptions.observeForever(fragment.localModulesObserver!!)
 
             // All three event observers share the same localModules map, each updating its own
             // row.
-            fragment.remoteModulesObserver = ConfigStatusObserver2(fragment, appId, localModules)
+            fragment.remoteModulesObserver = CacheStatusObserver(fragment, appId, localModules)
             EventListViewModel.instanceHolder.getInstance().nameOptions.observeForever(fragment.remoteModulesObserver!!)
 
             fragment.uploadModulesObserver = EventStatusObserver(fragment, appId, localModules)

@@ -20,7 +20,7 @@ import com.bytedance.applog.devtools.LogListObserver
 import com.bytedance.applog.devtools.LogMorePanelListener
 import com.bytedance.applog.devtools.OnSortListener
 import com.bytedance.applog.devtools.R
-import com.bytedance.applog.devtools.SearchTextWatcher
+import com.bytedance.applog.devtools.LogKeywordTextWatcher
 import com.bytedance.applog.devtools.ShareLogClickListener
 import com.bytedance.applog.devtools.SortOrder
 import com.bytedance.applog.devtools.ui.component.DropMenu
@@ -134,7 +134,7 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) :
 
         keyword = findViewById(R.id.keyword)
         keyword.setOnEditorActionListener(LogKeywordEditorActionListener)
-        keyword.addTextChangedListener(SearchTextWatcher())
+        keyword.addTextChangedListener(LogKeywordTextWatcher())
 
         findViewById<MoreBtn>(R.id.more_btn).setListener(
             LogMorePanelListener(findViewById(R.id.filter_more_panel))

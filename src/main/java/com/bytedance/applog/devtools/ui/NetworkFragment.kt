@@ -22,7 +22,7 @@ import com.bytedance.applog.devtools.NetworkInfoStore
 import com.bytedance.applog.devtools.NetworkListAdapter
 import com.bytedance.applog.devtools.OnSortListener
 import com.bytedance.applog.devtools.R
-import com.bytedance.applog.devtools.SearchTextWatcher2
+import com.bytedance.applog.devtools.NetworkPathTextWatcher
 import com.bytedance.applog.devtools.SortOrder
 import com.bytedance.applog.devtools.ui.component.DropMenu
 import com.bytedance.applog.devtools.ui.component.MoreBtn
@@ -87,7 +87,7 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
         }
         keyword = findViewById(R.id.keyword)
         keyword.setOnEditorActionListener(KeywordEditorListener)
-        keyword.addTextChangedListener(SearchTextWatcher2())
+        keyword.addTextChangedListener(NetworkPathTextWatcher())
 
         val moreBtn = findViewById<MoreBtn>(R.id.more_btn)
         val filterMorePanel = findViewById<LinearLayout>(R.id.filter_more_panel)

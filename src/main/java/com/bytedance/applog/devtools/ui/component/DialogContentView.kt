@@ -20,7 +20,7 @@ class DialogContentView(context: Context, attrs: AttributeSet?) :
         // Root height without the display cutout insets
         val height =
             if (DialogView.rootLayout != null && DialogView.activityRef != null) {
-                val getRootInsets = Rect()
+                val cutoutInsets = Rect()
                 if (DialogView.activityRef != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val window = DialogView.activityRef!!.get()!!.window
                     val decorView = window.decorView
@@ -28,7 +28,7 @@ class DialogContentView(context: Context, attrs: AttributeSet?) :
                     if (rootWindowInsets != null) {
                         val cutout = rootWindowInsets.displayCutout
                         if (cutout != null) {
-                            getRootInsets.set(
+                            cutoutInsets.set(
                                 cutout.safeInsetLeft,
                                 cutout.safeInsetTop,
                                 cutout.safeInsetRight,
@@ -39,7 +39,7 @@ class DialogContentView(context: Context, attrs: AttributeSet?) :
                 }
                 // Only the top and bottom cutout insets are subtracted; before API 28 the insets
                 // stay zero and the full measured height is used.
-                DialogView.rootLayout!!.get()!!.measuredHeight - getRootInsets.bottom - getRootInsets.top
+                DialogView.rootLayout!!.get()!!.measuredHeight - cutoutInsets.bottom - cutoutInsets.top
             } else {
                 0
             }

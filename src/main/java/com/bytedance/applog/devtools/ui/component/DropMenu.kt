@@ -36,8 +36,7 @@ class DropMenu(context: Context, attrs: AttributeSet?) :
         styledAttrs.recycle()
         // The arrow turns 180 degrees while the popup is open and turns back in onDismiss.
         mView.setOnClickListener {
-            val mActionBar = this.arrow
-            mActionBar.animate().rotation(180f)
+            arrow.animate().rotation(180f)
             // The live items list is passed, so a later setItems call changes what the next popup
             // shows.
             PopupMenuView(it, items, object : DropMenuCallback {

@@ -52,8 +52,7 @@ class IconTextView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     }
 
     constructor(context: Context, icon: Int, text: String, num: String) : this(context, null) {
-        val text1 = text
-        this.text.text = text1
+        this.text.text = text
         this.icon.setImageResource(icon)
         // An empty num keeps the count with its default visibility from the layout.
         if (num.isNotEmpty()) {

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Applies the typed keyword to the log filter on every change and reports only non-empty searches.
  */
-internal class SearchTextWatcher : TextWatcher {
+internal class LogKeywordTextWatcher : TextWatcher {
     override fun afterTextChanged(editable: Editable?) {
         if (editable != null) {
             val text : String = editable.toString()

@@ -5,9 +5,9 @@ import com.bytedance.applog.devtools.ui.StatusFragment
 
 /**
  * Watches the app ids whose events were received and marks event collection (for
- * ConfigStatusObserver2, the local cache) as working once this app appears.
+ * CacheStatusObserver, the local cache) as working once this app appears.
  */
-open class InitStatusObserver(
+open class CollectStatusObserver(
     private val fragment: StatusFragment,
     private val appId: String,
     private val modules: MutableMap<String, String>,
