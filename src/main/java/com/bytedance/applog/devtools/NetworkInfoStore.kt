@@ -37,15 +37,15 @@ class NetworkInfoStore {
         code: Int,
         errMessage: String?,
         bytes: ByteArray?,
-        headers: JSONObject?,
-        timeCost: Long
+        responseHeaders: JSONObject?,
+        endTimeMs: Long
     ) {
         // Unknown request ids are ignored, so nothing is refreshed or posted for them.
         val task = networks.firstOrNull { it.id ==  reqId}
         if (task != null) {
-            task.retryCount = code
-            task.durationMs = timeCost
-            task.response = headers
+            task.statusCode = code
+            task.endTimeMs = endTimeMs
+            task.responseHeaders = responseHeaders
             task.state = RequestState.COMPLETED
             // A code of -1 marks a failed request: only the error message is stored and the body
             // is not parsed.
@@ -56,22 +56,22 @@ class NetworkInfoStore {
                     // A non-empty errMessage is parsed as the JSON result and takes priority over
                     // the raw bytes.
                     if (errMessage != null && errMessage.isNotEmpty()) {
-                        task.result = JSONObject(errMessage)
+                        task.responseBody = JSONObject(errMessage)
                     } else if (bytes != null) {
-                        val key = task.params
+                        val requestHeaders = task.requestHeaders
                         // Bodies are decrypted only when the request headers carry both "key" and
                         // "iv"; if decrypt returns null the result stays unset.
-                        if (key != null && key.has("key") && key.has("iv")) {
-                            val k = key.optString("key")
-                            val iv = key.optString("iv")
+                        if (requestHeaders != null && requestHeaders.has("key") && requestHeaders.has("iv")) {
+                            val k = requestHeaders.optString("key")
+                            val iv = requestHeaders.optString("iv")
                             val data = ClassUtils.decryptAes(bytes, k, iv)
                             if (data != null) {
                                 val char = String(data, Charsets.UTF_8)
-                                task.result = JSONObject(char)
+                                task.responseBody = JSONObject(char)
                             }
                         } else {
                             val char = String(bytes, Charsets.UTF_8)
-                            task.result = JSONObject(char)
+                            task.responseBody = JSONObject(char)
                         }
                     }
                 } catch (e: Throwable) {
@@ -89,7 +89,7 @@ class NetworkInfoStore {
         if (!task.url.contains("/service/2/app_log/")) {
             return
         }
-        val resp = task.result
+        val resp = task.responseBody
         // An empty JSON object is still posted when the response has no blocklist, which clears
         // earlier entries.
         if (resp != null) {

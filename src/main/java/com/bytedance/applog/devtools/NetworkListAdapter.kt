@@ -46,10 +46,9 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         viewholder.timeText.text =
           if (item.timestampMs > 0) if (item.dateFormat.get() != null) item.dateFormat.get()!!
             .format(Date(item.timestampMs)) else "--" else "--"
-        // Here durationMs is treated as the end time, so the elapsed time is durationMs minus
-        // timestampMs.
-        viewholder.timeTag.setText(if (item.timestampMs > 0 && item.durationMs > 0 && item.durationMs >= item.timestampMs) {
-            val duration = item.durationMs - item.timestampMs
+        // The elapsed time is endTimeMs minus timestampMs.
+        viewholder.timeTag.setText(if (item.timestampMs > 0 && item.endTimeMs > 0 && item.endTimeMs >= item.timestampMs) {
+            val duration = item.endTimeMs - item.timestampMs
             // For example, 90000 ms shows as "1.50min", 1000 ms as "1000ms" and 1500 ms as "1.5s".
             if (duration > 60 * 1000) {
                 java.lang.String.format("%.2f", duration / 60000.0) + "min"
@@ -72,10 +71,9 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             viewholder.root.setBackgroundResource(R.drawable.info_item_bg_waiting)
         } else {
             viewholder.root.setBackgroundResource(R.drawable.info_item_bg)
-            // The value in retryCount is shown and treated as the response status here.
-            viewholder.statusCodeText.text = item.retryCount.toString()
+            viewholder.statusCodeText.text = item.statusCode.toString()
             // Any value outside 200 to 299 is shown in red with the error icon.
-            if (200 > item.retryCount || 299 < item.retryCount) {
+            if (200 > item.statusCode || 299 < item.statusCode) {
                 viewholder.urlTypeText.setTextColor(Color.parseColor("#F53F3F"))
                 viewholder.statusCodeText.setTextColor(Color.parseColor("#F53F3F"))
                 viewholder.statusIcon.visibility = View.VISIBLE
@@ -87,7 +85,7 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 viewholder.statusIcon.setImageResource(R.drawable.checked_icon)
             }
             // The size is the character count of the result's string form, not a byte count.
-            viewholder.lengthTag.setText((if (item.result != null) item.result.toString().length else 0).toString() + "字节")
+            viewholder.lengthTag.setText((if (item.responseBody != null) item.responseBody.toString().length else 0).toString() + "字节")
         }
         // The last matching entry in typePaths wins, and it replaces the path label set above.
         for (key in NetworkFragment.typePaths.keys) {
@@ -110,15 +108,13 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             json.put("appId", clicked.appId)
             json.put("nid", clicked.id)
             json.put("url", clicked.url)
-            json.put("requestHeader", clicked.params)
-            // The request body lives in headers and the request headers in params; the keys here
-            // follow that mapping.
-            json.put("requestDataSize", if (clicked.headers != null) clicked.headers.toString().length else 0)
-            json.put("responseStatus", clicked.retryCount)
-            json.put("responseHeader", clicked.response)
-            json.put("responseDataSize", if (clicked.result != null) clicked.result.toString().length else 0)
+            json.put("requestHeader", clicked.requestHeaders)
+            json.put("requestDataSize", if (clicked.requestBody != null) clicked.requestBody.toString().length else 0)
+            json.put("responseStatus", clicked.statusCode)
+            json.put("responseHeader", clicked.responseHeaders)
+            json.put("responseDataSize", if (clicked.responseBody != null) clicked.responseBody.toString().length else 0)
             json.put("startTime", clicked.timestampMs)
-            json.put("endTime", clicked.durationMs)
+            json.put("endTime", clicked.endTimeMs)
             json.put("status", clicked.state.toString())
             DevToolsAppLog.trackEvent("devtools_click_net", json)
         }
@@ -153,11 +149,11 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             addTextLine(l_req_url, network.url, "#333333")
             // A request body is shown only for POST; every other method shows "--".
             if (network.method === HttpMethod.POST) {
-                if (network.headers != null) {
-                    val postData = network.headers.toString()
+                if (network.requestBody != null) {
+                    val postData = network.requestBody.toString()
                     addTextLine(l_req_body, postData, "#333333")
-                    // The JSON button opens the same headers object that was shown as text.
-                    btn_req_body_json.setOnClickListener { DialogView.factory.createFromJson(network.headers) }
+                    // The JSON button opens the same body object that was shown as text.
+                    btn_req_body_json.setOnClickListener { DialogView.factory.createFromJson(network.requestBody) }
                 } else {
                     addTextLine(l_req_body, "无请求内容，或加密开关未关闭", "#333333")
                     btn_req_body_json.visibility = View.GONE
@@ -166,34 +162,34 @@ class NetworkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 addTextLine(l_req_body, "--", "#333333")
                 btn_req_body_json.visibility = View.GONE
             }
-            addTextLine(l_res_body, if (network.result != null) network.result.toString() else "--", "#333333")
-            if (network.result != null) {
-                btn_res_body_json.setOnClickListener { DialogView.factory.createFromJson(network.result!!) }
+            addTextLine(l_res_body, if (network.responseBody != null) network.responseBody.toString() else "--", "#333333")
+            if (network.responseBody != null) {
+                btn_res_body_json.setOnClickListener { DialogView.factory.createFromJson(network.responseBody!!) }
             } else {
                 btn_res_body_json.visibility = View.GONE
             }
-            // An absent or empty params object shows one "--" line instead of a list of headers.
-            if (network.params != null && network.params!!.length() > 0) {
-                val keys: Iterator<String> = network.params!!.keys()
+            // Absent or empty request headers show one "--" line instead of a list of headers.
+            if (network.requestHeaders != null && network.requestHeaders!!.length() > 0) {
+                val keys: Iterator<String> = network.requestHeaders!!.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    addTextLine(l_req_headers, key + ": " + network.params!!.optString(key, ""), "#333333")
+                    addTextLine(l_req_headers, key + ": " + network.requestHeaders!!.optString(key, ""), "#333333")
                 }
             } else {
                 addTextLine(l_req_headers, "--", "#333333")
             }
-            if (network.response != null && network.response!!.length() > 0) {
-                val keys = network.response!!.keys()
+            if (network.responseHeaders != null && network.responseHeaders!!.length() > 0) {
+                val keys = network.responseHeaders!!.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    addTextLine(l_res_headers, key + ": " + network.response!!.optString(key, ""), "#333333")
+                    addTextLine(l_res_headers, key + ": " + network.responseHeaders!!.optString(key, ""), "#333333")
                 }
             } else {
                 addTextLine(l_res_headers, "--", "#333333")
             }
-            // The error block appears only when retryCount is -1 and the error message is not
+            // The error block appears only when statusCode is -1 and the error message is not
             // empty.
-            if (network.retryCount == -1 && network.errorMessage != null && network.errorMessage!!.length > 0) {
+            if (network.statusCode == -1 && network.errorMessage != null && network.errorMessage!!.length > 0) {
                 l_error.visibility = View.VISIBLE
                 addTextLine(l_error, "ERROR MESSAGE\n\n" + network.errorMessage, "#F53F3F")
             }

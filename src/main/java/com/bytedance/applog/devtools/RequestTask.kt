@@ -5,24 +5,24 @@ import java.text.SimpleDateFormat
 import org.json.JSONObject
 
 /**
- * One tracked network request. The fields after the constructor start as in-flight, with zero
- * retries and no response, and change as the request moves on.
+ * One tracked network request. The fields after the constructor start as in-flight, with status 0
+ * and no response, and change as the request moves on.
  */
 class RequestTask(
     val appId     : String,
     val id        : String,
     val url       : String,
     val method    : HttpMethod,
-    val params    : JSONObject?,
-    val headers   : JSONObject?,
+    val requestHeaders : JSONObject?,
+    val requestBody    : JSONObject?,
     val timestampMs : Long,
 ) {
     var state        : RequestState  = RequestState.REQUESTING
-    var retryCount   : Int           = 0
-    var response     : JSONObject?   = null
-    var result       : JSONObject?   = null
+    var statusCode   : Int           = 0
+    var responseHeaders : JSONObject? = null
+    var responseBody : JSONObject?   = null
     var errorMessage : String?       = null
-    var durationMs   : Long          = 0L
+    var endTimeMs    : Long          = 0L
 
     /** Per-thread date formatter. */
     val dateFormat: ThreadLocal<SimpleDateFormat> = object : ThreadLocal<SimpleDateFormat>() {
@@ -33,8 +33,7 @@ class RequestTask(
     companion object {
         /**
          * Builds a task from an applog_do_request_begin payload: appId, nid, url, method ("GET" or
-         * "POST"), header (request headers), body (request body), time (start, ms). The request
-         * headers go to params and the body to headers, as NetworkListAdapter shows them. Null
+         * "POST"), header (request headers), body (request body), time (start, ms). Null
          * without nid or url, or with another method.
          */
         fun parse(json: JSONObject): RequestTask? {

@@ -20,12 +20,12 @@ class StatusListObserver(
           if (!checkedPaths.contains(url.path)) {
             pathToLabel.entries.forEach { entry ->
               if (url.path == entry.value) {
-                if (task.durationMs > 0) {
-                  // Here retryCount is read as an HTTP status, and 200–299 counts as normal.
-                  if (200 <= task.retryCount && 299 >= task.retryCount) {
+                if (task.endTimeMs > 0) {
+                  // A status from 200 to 299 counts as normal.
+                  if (200 <= task.statusCode && 299 >= task.statusCode) {
                     statusMap[entry.key] = "正常"
                   } else {
-                    statusMap[entry.key] = "E:${task.retryCount}, ${task.errorMessage ?: "未知异常"}"
+                    statusMap[entry.key] = "E:${task.statusCode}, ${task.errorMessage ?: "未知异常"}"
                   }
                   checkedPaths.add(url.path)
                 } else {

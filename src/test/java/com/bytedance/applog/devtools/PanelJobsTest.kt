@@ -21,7 +21,7 @@ class PanelJobsTest : TestHost() {
         idle(sdk)
         assertEquals("已启动", AppInfoRegistry.instance.getState("job1").initStatusLiveData.value)
         assertTrue(LogFilterStore.factory.getInstance().originLogs.any { it.appId == "job1" })
-        assertTrue(NetworkInfoStore.getInstance().networks.any { it.appId == "job1" && it.retryCount == 200 })
+        assertTrue(NetworkInfoStore.getInstance().networks.any { it.appId == "job1" && it.statusCode == 200 })
         assertTrue(EventListViewModel.instanceHolder.getInstance().events.any { it.getAppId() == "job1" })
     }
 

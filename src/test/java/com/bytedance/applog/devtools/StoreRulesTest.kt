@@ -70,16 +70,16 @@ class StoreRulesTest : TestHost() {
         store.completeRequest("A", "fail", -1, null, null, null, 9)
         assertEquals(RequestState.COMPLETED, failed.state)
         assertEquals("未知错误", failed.errorMessage)
-        assertNull(failed.result)
+        assertNull(failed.responseBody)
 
         val json = request(store, "A", "json", "GET", "/a", 1)
         store.completeRequest("A", "json", 200, """{"from":"text"}""", """{"from":"bytes"}""".toByteArray(), null, 9)
-        assertEquals("text", json.result!!.getString("from"))
-        assertEquals(9L, json.durationMs)
+        assertEquals("text", json.responseBody!!.getString("from"))
+        assertEquals(9L, json.endTimeMs)
 
         val bytes = request(store, "A", "bytes", "GET", "/a", 1)
         store.completeRequest("A", "bytes", 200, "", """{"from":"bytes"}""".toByteArray(), null, 9)
-        assertEquals("bytes", bytes.result!!.getString("from"))
+        assertEquals("bytes", bytes.responseBody!!.getString("from"))
 
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec("0123456789abcdef".toByteArray(), "AES"),
@@ -88,7 +88,7 @@ class StoreRulesTest : TestHost() {
         val wrongKey = request(store, "A", "wrong", "POST", "/a", 1,
             JSONObject().put("key", "fedcba9876543210").put("iv", "fedcba9876543210"))
         store.completeRequest("A", "wrong", 200, "", encrypted, null, 9)
-        assertNull(wrongKey.result)
+        assertNull(wrongKey.responseBody)
     }
 
     @Test

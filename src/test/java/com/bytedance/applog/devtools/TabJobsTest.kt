@@ -77,7 +77,7 @@ class TabJobsTest : TestHost() {
         select("job8")
         val network = tab<NetworkFragment>(openPanel(resumedActivity()), R.id.nav_net, R.id.networkFragment)
         val items = (network.content.adapter as NetworkListAdapter).items
-        assertEquals(200, items.single { it.url.endsWith("/service/2/device_register/") }.retryCount)
+        assertEquals(200, items.single { it.url.endsWith("/service/2/device_register/") }.statusCode)
         assertEquals("aes8", items.first().id)
         network.content.getChildAt(0).performClick()
         idle()
