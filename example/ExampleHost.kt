@@ -116,7 +116,7 @@ class ExampleHost {
         save(activity.window.decorView, "panel")
         // The panel's app id observer hands the metadata to the validator; the events are rechecked.
         EventListViewModel.instanceHolder.getInstance().events
-            .forEach { println("devtools event ${it.eventName}: ${it.progress}, warnings=${it.paramCount}") }
+            .forEach { println("devtools event ${it.eventName}: ${it.progress}, warnings=${it.warningCount}") }
         val tabs = mapOf(R.id.nav_status to "status", R.id.nav_event to "events", R.id.nav_log to "log",
             R.id.nav_setting to "info", R.id.nav_net to "network")
         for ((id, name) in tabs) {

@@ -10,12 +10,12 @@ class DevToolsEvent(
     val localId: String,
     var json: JSONObject,
     var progress: EventStatus,
-    paramCount: Int
+    warningCount: Int
 ) {
   var eventName: String?
   val timestamp: Long
-  var paramCount: Int
-  var priority: Int? = null
+  var warningCount: Int
+  var metaStatus: Int? = null
   fun getDisplayName(): String {
     // Lookup order: metadata name for the app, then built-in names by event, then by type, then
     // the raw event name.
@@ -74,25 +74,25 @@ class DevToolsEvent(
 
   /**
    * Recounts from zero: one for a flagged event name plus one per flagged param, and reloads
-   * priority from metadata.
+   * metaStatus from metadata.
    */
   fun refreshCounts() {
     val appId = getAppId() ?: return
     val eventName = eventName ?: return
 
-    var newParamCount = 0
+    var newWarningCount = 0
     EventMetaValidator.getInstance(appId).also { validator ->
-      newParamCount += validator.checkEventName(eventName).nullIfEmpty()?.let { 1 } ?: 0
+      newWarningCount += validator.checkEventName(eventName).nullIfEmpty()?.let { 1 } ?: 0
       json.optJSONObject("params")?.also { params ->
         params.keys()?.forEach { key ->
           validator.checkPropertyValue(eventName, key, params.get(key))
             ?.nullIfEmpty()
-            ?.also { newParamCount++ }
+            ?.also { newWarningCount++ }
         }
       }
 
-      paramCount = newParamCount
-      priority = validator.events[eventName]?.type
+      warningCount = newWarningCount
+      metaStatus = validator.events[eventName]?.status
     }
   }
 
@@ -126,9 +126,9 @@ class DevToolsEvent(
       ?: System.currentTimeMillis()
 
     json.optInt("tea_event_index", 0)
-    this.paramCount = paramCount
+    this.warningCount = warningCount
     // Runs last, so with an appId and event name the counted value replaces the constructor's
-    // paramCount.
+    // warningCount.
     refreshCounts()
   }
 }

@@ -95,7 +95,7 @@ class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             "TRACE" -> viewHolder.eventTypeText.setText("埋点监控")
             else -> viewHolder.eventTypeText.setText("--")
         }
-        when (event.priority) {
+        when (event.metaStatus) {
             3 -> viewHolder.eventManagementText.setText("待上线")
             4 -> viewHolder.eventManagementText.setText("已删除")
             2 -> viewHolder.eventManagementText.setText("未验收")
@@ -106,9 +106,9 @@ class EventListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         // The warning colour and icon replace the status styling, except for uploaded events,
         // which keep green.
-        if (event.paramCount > 0) {
+        if (event.warningCount > 0) {
             viewHolder.warningTag.visibility = View.VISIBLE
-            viewHolder.warningTag.setText("${event.paramCount}项异常")
+            viewHolder.warningTag.setText("${event.warningCount}项异常")
             if (event.progress != EventStatus.UPLOADED) {
                 viewHolder.aliasText.setTextColor(Color.parseColor("#FF7D00"))
                 viewHolder.statusIcon.setImageResource(R.drawable.event_warning_icon)

@@ -13,10 +13,10 @@ internal class EventListObserver(
         var eventValidateCount = 0
         for (event in events) {
             // Each event counts once, as either uploaded or at least DB_SAVED. The warning count
-            // is separate: any event with paramCount above zero counts.
+            // is separate: any event with warningCount above zero counts.
             if (event.progress == EventStatus.UPLOADED) successCount++
             else if (event.progress >= EventStatus.DB_SAVED) dbCount++
-            if (event.paramCount > 0) eventValidateCount++
+            if (event.warningCount > 0) eventValidateCount++
         }
         adapter.items = events
         adapter.notifyDataSetChanged()

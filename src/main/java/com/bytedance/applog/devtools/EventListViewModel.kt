@@ -161,9 +161,9 @@ class EventListViewModel : ViewModel() {
 
         // 文本匹配筛选
         if (keyword.isNotEmpty()) {
-            val value = when (statusFilter) {
-                EventStatusFilter.ALL -> event.json.toString().lowercase(Locale.getDefault())
-                EventStatusFilter.NAME -> event.eventName?.lowercase(Locale.getDefault()) ?: ""
+            val value = when (searchScope) {
+                EventSearchScope.ALL -> event.json.toString().lowercase(Locale.getDefault())
+                EventSearchScope.NAME -> event.eventName?.lowercase(Locale.getDefault()) ?: ""
             }
             // Space-separated words must all match; empty pieces from repeated spaces are skipped.
             // For example "page  view" needs both "page" and "view".
@@ -181,9 +181,9 @@ class EventListViewModel : ViewModel() {
                 return true
             }
         }
-        if (errorCodeFilter != -1) {
-            // When a code filter is set, events with no priority (no metadata status) are always hidden.
-            if (event.priority == null || errorCodeFilter != event.priority!!) {
+        if (metaStatusFilter != -1) {
+            // When a metadata status filter is set, events with no metaStatus are always hidden.
+            if (event.metaStatus == null || metaStatusFilter != event.metaStatus!!) {
                 return true
             }
         }
@@ -228,9 +228,9 @@ class EventListViewModel : ViewModel() {
     var keyword = ""
     var sortOrder: SortOrder = SortOrder.DESC
     var eventType = ""
-    var statusFilter = EventStatusFilter.ALL
+    var searchScope = EventSearchScope.ALL
     var appIdFilter = ""
 
     var statusOrdinal = -1
-    var errorCodeFilter = -1
+    var metaStatusFilter = -1
 }

@@ -22,7 +22,7 @@ class EventMetaObserver constructor(private val appId: String) : Observer<JSONAr
                 val info: JSONObject = r.optJSONObject(i) ?: continue
                 val eventName: String = info.optString("name")
                 if (eventName.length > 0) {
-                    val parameters = LinkedHashMap<String, RequestParam>()
+                    val parameters = LinkedHashMap<String, ParamMeta>()
                     val lp: JSONArray? = info.optJSONArray("params")
                     if (lp != null) {
                         for (j in 0 until lp.length()) {
@@ -30,12 +30,12 @@ class EventMetaObserver constructor(private val appId: String) : Observer<JSONAr
                             val paramName: String = param.optString("name")
                             if (paramName.length > 0) {
                                 parameters[paramName] =
-                                    RequestParam(paramName, param.optString("value_type"))
+                                    ParamMeta(paramName, param.optString("value_type"))
                             }
                         }
                     }
                     validator.events.put(
-                        eventName, RequestConfig(
+                        eventName, EventMeta(
                             eventName,
                             info.optString("cn_name", eventName),
                             info.optInt("status", 1),

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal class EventMetaValidator(val appId: String) {
 
-    val events: MutableMap<String, RequestConfig> = mutableMapOf()
+    val events: MutableMap<String, EventMeta> = mutableMapOf()
 
     fun checkEventName(key: String): String? {
         // Reserved event names are matched without regard to case, while the metadata lookup below
@@ -31,7 +31,7 @@ internal class EventMetaValidator(val appId: String) {
             return sb.toString()
         } else {
             val eventInfo = events[key]
-            if (eventInfo?.type == 0) {
+            if (eventInfo?.status == 0) {
                 return "W:事件已被禁用"
             }
         }

@@ -7,6 +7,6 @@ import androidx.lifecycle.Observer
  */
 class OverlayObserver(private val holder: OverlayHost) : Observer<List<DevToolsEvent>> {
     override fun onChanged(events: List<DevToolsEvent>) {
-        holder.overlay?.setBadge(events.count { it.paramCount > 0 })
+        holder.overlay?.setBadge(events.count { it.warningCount > 0 })
     }
 }

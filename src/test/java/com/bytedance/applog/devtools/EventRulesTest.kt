@@ -138,7 +138,7 @@ class EventRulesTest : TestHost() {
             event("EVENT_V3", JSONObject().put("event", "bav2b_click").put("local_time_ms", 2), "A", "2", EventStatus.UPLOADED),
             event("EVENT_V3", JSONObject().put("event", "launch").put("local_time_ms", 3), "B", "3"),
             event("PROFILE", JSONObject().put("event", "set_name").put("local_time_ms", 4), null, "4"))
-        events[2].priority = 1
+        events[2].metaStatus = 1
         fun shown(filter: EventListViewModel.() -> Unit): List<String?> {
             val model = EventListViewModel()
             events.forEach { model.addOrUpdateEvent(it) }
@@ -155,9 +155,9 @@ class EventRulesTest : TestHost() {
         assertEquals(listOf("bav2b_click"), shown { eventType = "EVENT_V3_2" })
         assertEquals(listOf("set_name"), shown { eventType = "PROFILE" })
         assertEquals(listOf("buy"), shown { keyword = "RED  color" })
-        assertEquals(listOf("set_name", "launch", "bav2b_click"), shown { keyword = "a"; statusFilter = EventStatusFilter.NAME })
+        assertEquals(listOf("set_name", "launch", "bav2b_click"), shown { keyword = "a"; searchScope = EventSearchScope.NAME })
         assertEquals(listOf("bav2b_click"), shown { statusOrdinal = EventStatus.UPLOADED.ordinal })
-        assertEquals(listOf("launch"), shown { errorCodeFilter = 1 })
+        assertEquals(listOf("launch"), shown { metaStatusFilter = 1 })
     }
 
     @Test

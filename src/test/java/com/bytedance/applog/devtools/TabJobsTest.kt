@@ -97,7 +97,7 @@ class TabJobsTest : TestHost() {
         idle(sdk)
         val event = EventListViewModel.instanceHolder.getInstance().events.single { it.getAppId() == "job9" }
         assertEquals("支付", event.getDisplayName())
-        assertEquals(1, event.paramCount)
+        assertEquals(1, event.warningCount)
         assertTrue(EventMetaStorage.preferences!!.getString("event_meta@job9", "")!!.contains("pay"))
     }
 

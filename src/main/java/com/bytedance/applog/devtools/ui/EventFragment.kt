@@ -20,7 +20,7 @@ import com.bytedance.applog.devtools.EventListAdapter
 import com.bytedance.applog.devtools.EventListObserver
 import com.bytedance.applog.devtools.EventListViewModel
 import com.bytedance.applog.devtools.EventMorePanelListener
-import com.bytedance.applog.devtools.EventStatusFilter
+import com.bytedance.applog.devtools.EventSearchScope
 import com.bytedance.applog.devtools.ItemSelectListener
 import com.bytedance.applog.devtools.OnSortListener
 import com.bytedance.applog.devtools.PullClickListener
@@ -49,7 +49,7 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
             EventListViewModel.instanceHolder.getInstance().apply {
                 // A label missing from searchScopeMap falls back to ALL, so an unknown item widens
                 // the search instead of failing.
-                statusFilter = searchScopeMap[item] ?: EventStatusFilter.ALL
+                searchScope = searchScopeMap[item] ?: EventSearchScope.ALL
                 refreshFilteredEvents()
             }
         }
@@ -100,9 +100,9 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
     object RemoteStatusSelectListener : ItemSelectListener {
         override fun onItemSelected(item: String) {
             EventListViewModel.instanceHolder.getInstance().apply {
-                // Like the local status, -1 means no error code filter, both for the all entry and
+                // Like the local status, -1 means no metadata status filter, both for the all entry and
                 // for unknown labels.
-                errorCodeFilter = remoteStatusMap[item] ?: -1
+                metaStatusFilter = remoteStatusMap[item] ?: -1
                 refreshFilteredEvents()
             }
         }
@@ -116,8 +116,8 @@ class EventFragment(context: Context, attributeSet: AttributeSet?) :
      */
     companion object {
         val searchScopeMap = mutableMapOf(
-            "模糊搜索" to EventStatusFilter.ALL,
-            "事件名搜索" to EventStatusFilter.NAME
+            "模糊搜索" to EventSearchScope.ALL,
+            "事件名搜索" to EventSearchScope.NAME
         )
 
         val typeMap = mutableMapOf(

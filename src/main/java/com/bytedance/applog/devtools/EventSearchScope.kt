@@ -3,7 +3,7 @@ package com.bytedance.applog.devtools
 /**
  * Search scope of the event keyword: the whole event JSON, or the event name only.
  */
-enum class EventStatusFilter {
+enum class EventSearchScope {
     ALL,
     NAME
 }
