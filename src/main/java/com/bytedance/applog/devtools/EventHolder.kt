@@ -7,7 +7,7 @@ object EventHolder {
 
   class EventInterceptor() {
 
-    // Marks the listed local ids with the upload status, then records eventKey in appIdOptions as
+    // Marks the listed local ids with the upload status, then records eventKey in uploadResults as
     // "S:" or "F:", never both.
     fun updateUploadStatus(eventKey: String, json: JSONObject) {
       val uploadStatus = json.optString("\$\$UPLOAD_STATUS")
@@ -40,7 +40,7 @@ object EventHolder {
             .also { it.updateUploadStatus(eventLocalIds, uploadStatus) }
             .takeIf { eventKey.length > 0 }
             ?.also {
-              it.updateOptions(it.appIdOptions) { list ->
+              it.updateOptions(it.uploadResults) { list ->
                 val successKey = "S:$eventKey"
                 val failureKey = "F:$eventKey"
 

@@ -52,14 +52,14 @@ class EventListViewModel : ViewModel() {
      */
     val events = CopyOnWriteArrayList<DevToolsEvent>()
 
-    //所有的别名选项
-    val aliasOptions = MutableLiveData<List<String>>()
+    // App ids whose events were received
+    val receivedAppIds = MutableLiveData<List<String>>()
 
-    //所有的事件名选项
-    val nameOptions = MutableLiveData<List<String>>()
+    // App ids whose events were saved to the SDK's database
+    val savedAppIds = MutableLiveData<List<String>>()
 
-    //所有的appId选项
-    val appIdOptions = MutableLiveData<List<String>>()
+    // Each app's latest upload result, "S:appId" or "F:appId"
+    val uploadResults = MutableLiveData<List<String>>()
 
     // The options lists last posted: a post the main thread has not delivered yet is built upon,
     // not replaced by a list made from the older value.

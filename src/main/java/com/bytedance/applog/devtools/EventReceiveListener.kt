@@ -6,13 +6,13 @@ import org.json.JSONObject
 
 /**
  * applog_event_receive (the event JSON with $$APP_ID, $$EVENT_TYPE, $$EVENT_LOCAL_ID): lists the
- * event as collected, and its app in aliasOptions, which the status tab's collection check watches.
+ * event as collected, and its app in receivedAppIds, which the status tab's collection check watches.
  */
 object EventReceiveListener : EventBus.Subscription {
     override fun sub(obj: Any?) {
         if (obj is JSONObject) {
             EventHolder.interceptor.handleEvent(obj, EventStatus.COLLECTED)?.let { appId ->
-                addOption(EventListViewModel.instanceHolder.getInstance().aliasOptions, appId)
+                addOption(EventListViewModel.instanceHolder.getInstance().receivedAppIds, appId)
             }
         }
     }

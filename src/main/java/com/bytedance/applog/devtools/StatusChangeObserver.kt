@@ -44,18 +44,18 @@ class StatusChangeObserver(private val fragment: StatusFragment,
 
             // Keys must match those in remoteModules so the network observer can pair each path
             // with the row it updates.
-            val delegatedProperty = LinkedHashMap<String, String>()
-            delegatedProperty["日志上报接口"] = "/service/2/app_log/"
-            delegatedProperty["服务配置接口"] = "/service/2/log_settings/"
-            delegatedProperty["设备注册接口"] = "/service/2/device_register/"
-            delegatedProperty["设备激活检查接口"] = "/service/2/app_alert_check/"
-            delegatedProperty["AB实验配置接口"] = "/service/2/abtest_config/"
-            delegatedProperty["用户属性接口"] = "/service/2/profile/"
-            fragment.eventsObserver = StatusListObserver(fragment, appId, delegatedProperty, remoteModules)
+            val remotePaths = LinkedHashMap<String, String>()
+            remotePaths["日志上报接口"] = "/service/2/app_log/"
+            remotePaths["服务配置接口"] = "/service/2/log_settings/"
+            remotePaths["设备注册接口"] = "/service/2/device_register/"
+            remotePaths["设备激活检查接口"] = "/service/2/app_alert_check/"
+            remotePaths["AB实验配置接口"] = "/service/2/abtest_config/"
+            remotePaths["用户属性接口"] = "/service/2/profile/"
+            fragment.networkObserver = StatusListObserver(fragment, appId, remotePaths, remoteModules)
 
             // observeForever has no lifecycle owner, so this stays subscribed until removed
             // explicitly; a second "已启动" would add another observer.
-            NetworkInfoStore.getInstance().networkListData.observeForever(fragment.eventsObserver!!)
+            NetworkInfoStore.getInstance().networkListData.observeForever(fragment.networkObserver!!)
 
             val localModules = LinkedHashMap<String, String>()
             localModules["自定义埋点采集"] = "L:监听中..."
@@ -63,16 +63,16 @@ class StatusChangeObserver(private val fragment: StatusFragment,
             localModules["埋点数据发送"] = "L:监听中..."
             fragment.checkUploadItem.showDetails(localModules)
 
-            fragment.localModulesObserver = CollectStatusObserver(fragment, appId, localModules)
-            EventListViewModel.instanceHolder.getInstance().aliasOptions.observeForever(fragment.localModulesObserver!!)
+            fragment.collectObserver = CollectStatusObserver(fragment, appId, localModules)
+            EventListViewModel.instanceHolder.getInstance().receivedAppIds.observeForever(fragment.collectObserver!!)
 
             // All three event observers share the same localModules map, each updating its own
             // row.
-            fragment.remoteModulesObserver = CacheStatusObserver(fragment, appId, localModules)
-            EventListViewModel.instanceHolder.getInstance().nameOptions.observeForever(fragment.remoteModulesObserver!!)
+            fragment.cacheObserver = CacheStatusObserver(fragment, appId, localModules)
+            EventListViewModel.instanceHolder.getInstance().savedAppIds.observeForever(fragment.cacheObserver!!)
 
-            fragment.uploadModulesObserver = EventStatusObserver(fragment, appId, localModules)
-            EventListViewModel.instanceHolder.getInstance().appIdOptions.observeForever(fragment.uploadModulesObserver!!)
+            fragment.uploadObserver = EventStatusObserver(fragment, appId, localModules)
+            EventListViewModel.instanceHolder.getInstance().uploadResults.observeForever(fragment.uploadObserver!!)
         }
     }
 }

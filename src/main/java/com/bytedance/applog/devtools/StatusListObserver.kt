@@ -6,7 +6,7 @@ import java.net.URL
 
 class StatusListObserver(
   val fragment: StatusFragment,
-  val filterKey: String,
+  val appId: String,
   val pathToLabel: Map<String, String>,
   val statusMap: MutableMap<String, String>
 ) : Observer<List<RequestTask>> {
@@ -15,7 +15,7 @@ class StatusListObserver(
     // order sets its status.
     val checkedPaths = ArrayList<String>()
     tasks.forEach { task ->
-      if (task.appId == filterKey) {
+      if (task.appId == appId) {
         URL(task.url).also { url ->
           if (!checkedPaths.contains(url.path)) {
             pathToLabel.entries.forEach { entry ->

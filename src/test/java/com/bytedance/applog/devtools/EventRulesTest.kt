@@ -104,13 +104,13 @@ class EventRulesTest : TestHost() {
             .put("\$\$EVENT_LOCAL_ID_ARRAY", JSONArray().put("up1")))
         idle()
         assertEquals(EventStatus.UPLOADED, model.events.single { it.localId == "up1" }.progress)
-        assertTrue(model.appIdOptions.value!!.contains("S:rules-up"))
+        assertTrue(model.uploadResults.value!!.contains("S:rules-up"))
         holder.updateUploadStatus("rules-up", JSONObject().put("\$\$UPLOAD_STATUS", "timeout")
             .put("\$\$EVENT_LOCAL_IDS", listOf("up1")))
         idle()
         assertEquals(EventStatus.UPLOAD_FAILED, model.events.single { it.localId == "up1" }.progress)
-        assertTrue(model.appIdOptions.value!!.contains("F:rules-up"))
-        assertTrue(!model.appIdOptions.value!!.contains("S:rules-up"))
+        assertTrue(model.uploadResults.value!!.contains("F:rules-up"))
+        assertTrue(!model.uploadResults.value!!.contains("S:rules-up"))
     }
 
     @Test
@@ -125,9 +125,9 @@ class EventRulesTest : TestHost() {
                 .put("\$\$UPLOAD_STATUS", "success").put("\$\$EVENT_LOCAL_ID_ARRAY", JSONArray().put("$appId-1")))
         }
         idle()
-        assertTrue(model.aliasOptions.value!!.containsAll(listOf("rules-a", "rules-b")))
-        assertTrue(model.nameOptions.value!!.containsAll(listOf("rules-a", "rules-b")))
-        assertTrue(model.appIdOptions.value!!.containsAll(listOf("S:rules-a", "S:rules-b")))
+        assertTrue(model.receivedAppIds.value!!.containsAll(listOf("rules-a", "rules-b")))
+        assertTrue(model.savedAppIds.value!!.containsAll(listOf("rules-a", "rules-b")))
+        assertTrue(model.uploadResults.value!!.containsAll(listOf("S:rules-a", "S:rules-b")))
     }
 
     @Test

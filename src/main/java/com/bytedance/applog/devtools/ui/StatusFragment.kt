@@ -38,12 +38,12 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
      * app id.
      */
     var configObserver: Observer<JSONObject>? = null
-    var statusObserver: Observer<JSONObject>? = null
-    var appIdObserver: Observer<String>? = null
-    var eventsObserver: Observer<List<RequestTask>>? = null
-    var remoteModulesObserver: Observer<List<String>>? = null
-    var localModulesObserver: Observer<List<String>>? = null
-    var uploadModulesObserver: Observer<List<String>>? = null
+    var switchObserver: Observer<JSONObject>? = null
+    var initStatusObserver: Observer<String>? = null
+    var networkObserver: Observer<List<RequestTask>>? = null
+    var cacheObserver: Observer<List<String>>? = null
+    var collectObserver: Observer<List<String>>? = null
+    var uploadObserver: Observer<List<String>>? = null
 
     /** The app id whose LiveData the observers above are attached to. */
     var boundAppId: String? = null
@@ -128,7 +128,7 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
          * before any new one is added, so repeated switches do not stack callbacks.
          */
         fun bindAppObservers(fragment: StatusFragment, appId: String) {
-            val appLifecycle = ClassUtils.isClassPresent("com.bytedance.applog.tracker.Tracker")
+            val hasTracker = ClassUtils.isClassPresent("com.bytedance.applog.tracker.Tracker")
 
             // The old observers are removed from the LiveData of the app they were attached to.
             val boundState = AppInfoRegistry.instance.getState(fragment.boundAppId ?: appId)
@@ -137,41 +137,41 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
                 boundState.configLiveData.removeObserver(it)
                 fragment.configObserver = null
             }
-            fragment.configObserver = ConfigStatusObserver<JSONObject>(fragment, appLifecycle, appId).also {
+            fragment.configObserver = ConfigStatusObserver<JSONObject>(fragment, hasTracker, appId).also {
                 AppInfoRegistry.instance.getState(appId).configLiveData.observeForever(it)
             }
-            fragment.statusObserver?.also {
+            fragment.switchObserver?.also {
                 boundState.sessionInfoLiveData.removeObserver(it)
-                fragment.statusObserver = null
+                fragment.switchObserver = null
             }
-            fragment.statusObserver = SwitchStatusObserver(fragment, appId, appLifecycle).also {
+            fragment.switchObserver = SwitchStatusObserver(fragment, appId, hasTracker).also {
                 AppInfoRegistry.instance.getState(appId).sessionInfoLiveData.observeForever(it)
             }
-            fragment.appIdObserver?.also {
+            fragment.initStatusObserver?.also {
                 boundState.initStatusLiveData.removeObserver(it)
-                fragment.appIdObserver = null
+                fragment.initStatusObserver = null
             }
             // StatusChangeObserver attaches these again once the new app has started.
-            fragment.eventsObserver?.also {
+            fragment.networkObserver?.also {
                 NetworkInfoStore.getInstance().networkListData.removeObserver(it)
-                fragment.eventsObserver = null
+                fragment.networkObserver = null
             }
-            fragment.localModulesObserver?.also {
-                EventListViewModel.instanceHolder.getInstance().aliasOptions.removeObserver(it)
-                fragment.localModulesObserver = null
+            fragment.collectObserver?.also {
+                EventListViewModel.instanceHolder.getInstance().receivedAppIds.removeObserver(it)
+                fragment.collectObserver = null
             }
-            fragment.remoteModulesObserver?.also {
-                EventListViewModel.instanceHolder.getInstance().nameOptions.removeObserver(it)
-                fragment.remoteModulesObserver = null
+            fragment.cacheObserver?.also {
+                EventListViewModel.instanceHolder.getInstance().savedAppIds.removeObserver(it)
+                fragment.cacheObserver = null
             }
-            fragment.uploadModulesObserver?.also {
-                EventListViewModel.instanceHolder.getInstance().appIdOptions.removeObserver(it)
-                fragment.uploadModulesObserver = null
+            fragment.uploadObserver?.also {
+                EventListViewModel.instanceHolder.getInstance().uploadResults.removeObserver(it)
+                fragment.uploadObserver = null
             }
             // initStatusLiveData gets a fresh observer on every call, after all the other removals
             // have finished.
-            fragment.appIdObserver = StatusChangeObserver(fragment, appId)
-            AppInfoRegistry.instance.getState(appId).initStatusLiveData.observeForever(fragment.appIdObserver!!)
+            fragment.initStatusObserver = StatusChangeObserver(fragment, appId)
+            AppInfoRegistry.instance.getState(appId).initStatusLiveData.observeForever(fragment.initStatusObserver!!)
         }
     }
 
