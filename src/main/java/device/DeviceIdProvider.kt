@@ -5,9 +5,7 @@ import android.content.Context
 import com.github.gzuliyujiang.oaid.DeviceID
 import com.github.gzuliyujiang.oaid.DeviceIdentifier
 
-class DeviceIdProvider(context: Context) {
-
-    private val context = context
+class DeviceIdProvider(private val context: Context) {
 
     /**
      * Returns an empty string when the device reports no OAID support, so callers get "" rather
@@ -15,8 +13,7 @@ class DeviceIdProvider(context: Context) {
      */
     fun getOaid(): String {
         var ret: String = ""
-        val oaidResult = DeviceID.supportedOAID(context)
-        if (oaidResult) {
+        if (DeviceID.supportedOAID(context)) {
             ret = DeviceIdentifier.getOAID(context)
         }
         return ret

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.bytedance.applog.devtools.ui.StatusFragment
 import org.json.JSONObject
 
-internal class ConfigStatusObserver<T>(
+internal class ConfigStatusObserver(
     private val fragment: StatusFragment,
     private val fullTrackEnabled: Boolean,
     private val appId: String

@@ -97,8 +97,6 @@ class DevToolsEvent(
   }
 
   init {
-    eventName = ""
-
     // optString returns "" for a missing key, so eventName is never null here; unknown types fall
     // back to the type name.
     eventName = when (type) {
@@ -125,7 +123,6 @@ class DevToolsEvent(
       .takeIf { t -> t != 0L }
       ?: System.currentTimeMillis()
 
-    json.optInt("tea_event_index", 0)
     this.warningCount = warningCount
     // Runs last, so with an appId and event name the counted value replaces the constructor's
     // warningCount.

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.bytedance.applog.IAppLogInstance
 import com.bytedance.applog.devtools.ui.AppInfoFragment
 import com.bytedance.applog.devtools.ui.EventFragment
 import com.bytedance.applog.devtools.ui.LogFragment
@@ -110,10 +109,7 @@ class DevToolsPanel : DialogBinder(R.layout.main_panel) {
     override fun onHide() {
         DevToolsAppLog.trackEvent("devtools_close", null)
         // Flushes so the close event is sent without waiting for the next batch.
-        val logger: IAppLogInstance? = DevToolsAppLog.appLogInstance
-        if (logger != null) {
-            logger.flush()
-        }
+        DevToolsAppLog.appLogInstance?.flush()
     }
 
     /**
@@ -123,27 +119,25 @@ class DevToolsPanel : DialogBinder(R.layout.main_panel) {
     private fun selectTab(navTabMap: Map<String, NavTab>, tab: String) {
         for ((key, value) in navTabMap.entries) {
             if (key != tab) {
-                var contentVisibility: Int = View.GONE
                 if (value.navItem != null) {
                     value.navItem.iconView
                         .setImageDrawable(value.navItem.styledAttrs.getDrawable(R.styleable.DevTools_unselected_icon))
                     value.navItem.label.setTextColor(Color.parseColor("#86909C"))
                 }
                 if (value.content != null) {
-                    value.content.setVisibility(contentVisibility)
+                    value.content.setVisibility(View.GONE)
                 }
                 if (value.eventPrefix != null) {
                     DevToolsAppLog.trackEvent(value.eventPrefix + "_hidden", null)
                 }
             } else {
-                val contentVisibility: Int = View.VISIBLE
                 if (value.navItem != null) {
                     value.navItem.iconView
                         .setImageDrawable(value.navItem.styledAttrs.getDrawable(R.styleable.DevTools_selected_icon))
                     value.navItem.label.setTextColor(Color.parseColor("#1664FF"))
                 }
                 if (value.content != null) {
-                    value.content.setVisibility(contentVisibility)
+                    value.content.setVisibility(View.VISIBLE)
                 }
                 if (value.eventPrefix != null) {
                     DevToolsAppLog.trackEvent(value.eventPrefix + "_show", null)

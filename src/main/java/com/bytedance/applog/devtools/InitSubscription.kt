@@ -9,17 +9,16 @@ import org.json.JSONObject
 object InitSubscription : EventBus.Subscription {
     override fun sub(obj: Any?) {
         if (obj is JSONObject) {
-            val cfg = obj
-            if (!isInvalid(cfg)) {
-                val appId: String = ClassUtils.getAppIdFrom(cfg)
+            if (!isInvalid(obj)) {
+                val appId: String = ClassUtils.getAppIdFrom(obj)
                 AppInfoRegistry.instance.register(
-                    appId, cfg.optString("channel", "--")
+                    appId, obj.optString("channel", "--")
                 )
                 // Status is posted before the config and meta load so the panel shows progress
                 // first.
                 AppInfoRegistry.instance.getState(appId).initStatusLiveData.postValue("正在初始化...")
                 val ai: AppInfoRegistry = AppInfoRegistry.instance.getState(appId)
-                val c = cfg.optJSONObject("config")
+                val c = obj.optJSONObject("config")
                 if (c != null) {
                     ai.info = c
                     ai.configLiveData.postValue(c)

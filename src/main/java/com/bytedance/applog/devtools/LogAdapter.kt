@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class LogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var logs : MutableList<LogInfo> = mutableListOf()
+    var logs : List<LogInfo> = mutableListOf()
 
     class LogViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

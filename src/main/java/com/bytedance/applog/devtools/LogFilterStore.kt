@@ -80,20 +80,19 @@ class LogFilterStore : ViewModel() {
         return false
     }
 
-    @Suppress("UNCHECKED_CAST")
     class Factory {
         @Synchronized
         fun getInstance(): LogFilterStore {
             if (instance == null) {
                 instance = LogFilterStore()
             }
-            return instance as LogFilterStore
+            return instance!!
         }
     }
 
     private class TimeComparator : Comparator<LogInfo> {
         override fun compare(o1: LogInfo, o2: LogInfo): Int {
-            return CompareUtils.LongCompare.compare(o1.time, o2.time)
+            return compareValues(o1.time, o2.time)
         }
     }
 

@@ -4,13 +4,10 @@ import androidx.lifecycle.Observer
 
 import org.json.JSONObject
 
-internal class ServerConfigObserver<T>(
+internal class ServerConfigObserver(
     private val starter: DevToolsAppLog.DevToolsTracker.HeaderSyncObserver
-) : Observer<T> {
-    override fun onChanged(t: T) {
-        // The observed value must be a JSONObject; any other type throws a ClassCastException
-        // here.
-        val json : JSONObject = t as JSONObject
+) : Observer<JSONObject> {
+    override fun onChanged(json: JSONObject) {
         val domainConfig: String? = json.optString("服务域名配置")
         val region: String = json.optString("AppLog版本地区", "国内")
         // Tracking starts only for the default SaaS domain in the domestic region. A missing

@@ -96,8 +96,8 @@ class AppLifeCycleProvider : ContentProvider() {
             EventBus.global.get()
                 .listen("applog_do_request_end", DoRequestEndListener)
 
-            (context as Application). registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
-            appContext = context as Application
+            (context as Application).registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
+            appContext = context
         }
         // Returning true marks the provider as loaded whether or not registration happened.
         return true

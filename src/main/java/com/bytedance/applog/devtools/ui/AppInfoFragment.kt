@@ -219,16 +219,12 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             body.addView(BlankView(body.context, 1, 24))
 
             val initSection = ExpandableCard<JSONObject>(context, "初始化配置")
-
-            val initConfig = registry.instance.getState(s).configLiveData.value
             // The section is bound before it is attached to body, because ExpandableCard starts
             // observing when it is attached; the binder's first call then fills the attached view.
             initSection.observe(registry.instance.getState(s).configLiveData, ConfigBinder(this, initSection))
             body.addView(initSection)
 
             val serverSection = ExpandableCard<JSONObject>(context, "服务端配置")
-
-            val serverConfig = registry.instance.getState(s).settingsLiveData.value
             // A 24-unit spacer precedes every section after the first and also follows the last
             // one.
             body.addView(BlankView(body.context, 1, 24))
@@ -236,8 +232,6 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             body.addView(serverSection)
 
             val paramSection = ExpandableCard<JSONObject>(context, "公共参数配置")
-
-            val commonConfig = registry.instance.getState(s).headerLiveData.value
             body.addView(BlankView(body.context, 1, 24))
             paramSection.observe(
                 registry.instance.getState(s).headerLiveData,
@@ -246,8 +240,6 @@ class AppInfoFragment(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             body.addView(paramSection)
 
             val abSection = ExpandableCard<JSONObject>(context, "AB实验配置")
-
-            val abConfig = registry.instance.getState(s).abConfig.value
             body.addView(BlankView(body.context, 1, 24))
             abSection.observe(registry.instance.getState(s).abConfig, AbBinder(this, abSection))
             body.addView(abSection)

@@ -137,7 +137,7 @@ class StatusFragment(context: Context, attrs: AttributeSet? = null) : FrameLayou
                 boundState.configLiveData.removeObserver(it)
                 fragment.configObserver = null
             }
-            fragment.configObserver = ConfigStatusObserver<JSONObject>(fragment, hasTracker, appId).also {
+            fragment.configObserver = ConfigStatusObserver(fragment, hasTracker, appId).also {
                 AppInfoRegistry.instance.getState(appId).configLiveData.observeForever(it)
             }
             fragment.switchObserver?.also {
