@@ -24,10 +24,10 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
 
         if (AppLogDevTools.floatingButtonVisible) {
             val holder = OverlayHost.holder.getInstance()
-            val eventsView = holder.anchorId
+            val anchorId = holder.anchorId
             // Only the activity that installed the overlay (matched by hashCode) removes it on
             // pause. Pauses of other activities leave it in place.
-            if (eventsView != null && eventsView == activity.hashCode() && holder.overlay != null) {
+            if (anchorId != null && anchorId == activity.hashCode() && holder.overlay != null) {
                 if (holder.contentRef?.get() != null) {
                     holder.contentRef?.get()?.removeView(holder.overlay)
                 } else {

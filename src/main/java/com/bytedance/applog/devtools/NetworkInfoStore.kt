@@ -13,7 +13,7 @@ class NetworkInfoStore {
     val networks = CopyOnWriteArrayList<RequestTask>()
     val networkListData = MutableLiveData<List<RequestTask>>()
     var urlFilter = ""
-    var filterType = HttpMethod.ALL
+    var methodFilter = HttpMethod.ALL
     var sortOrder = SortOrder.DESC
     var pathFilter: String = ""
     var appIdFilter: String = ""
@@ -131,8 +131,8 @@ class NetworkInfoStore {
                 return true
             }
         }
-        if (filterType != HttpMethod.ALL) {
-            if (network.method != filterType) {
+        if (methodFilter != HttpMethod.ALL) {
+            if (network.method != methodFilter) {
                 return true
             }
         }

@@ -20,15 +20,15 @@ class OrientationTracker(private val context: Context) : OrientationEventListene
             val width = display.width
             val height = display.height
             if (width <= height) {
-                // setAppId is called only when the orientation changes. The first callback always
+                // setOrientation is called only when the orientation changes. The first callback always
                 // calls it, because lastOrientation starts undefined.
                 if (lastOrientation != Configuration.ORIENTATION_PORTRAIT) {
-                    AppIdStore.holder.getInstance().setAppId("vertical")
+                    OrientationStore.holder.getInstance().setOrientation("vertical")
                 }
                 lastOrientation = Configuration.ORIENTATION_PORTRAIT
             } else {
                 if (lastOrientation != Configuration.ORIENTATION_LANDSCAPE) {
-                    AppIdStore.holder.getInstance().setAppId("horizontal")
+                    OrientationStore.holder.getInstance().setOrientation("horizontal")
                 }
                 lastOrientation = Configuration.ORIENTATION_LANDSCAPE
             }

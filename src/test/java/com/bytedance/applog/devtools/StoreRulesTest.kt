@@ -59,7 +59,7 @@ class StoreRulesTest : TestHost() {
         assertEquals(listOf("n1", "n0"), shown { appIdFilter = "A" })
         assertEquals(listOf("n1", "n0"), shown { pathFilter = "APP_" })
         assertEquals(listOf("n2"), shown { urlFilter = "/service/2/log_settings/" })
-        assertEquals(listOf("n0"), shown { filterType = HttpMethod.GET })
+        assertEquals(listOf("n0"), shown { methodFilter = HttpMethod.GET })
         assertNull(RequestTask.parse(JSONObject().put("nid", "x").put("url", "http://host/").put("method", "PUT")))
     }
 

@@ -31,10 +31,9 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) :
     FrameLayout(context, attributeSet) {
 
     /**
-     * Despite the name, this observes the current app value, and the app string is written into
-     * the app id filter.
+     * Observes the current app id and writes it into the app id filter.
      */
-    object KeywordObserver : Observer<String> {
+    object AppIdObserver : Observer<String> {
         override fun onChanged(it: String) {
             LogFilterStore.factory.getInstance().apply {
                 appId = it
@@ -114,7 +113,7 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) :
     lateinit var keyword: EditText
 
     /**
-     * The keyword observer is registered after setupViews, so the first app value arrives once the
+     * The app id observer is registered after setupViews, so the first app value arrives once the
      * list observer is in place.
      */
     init {
@@ -122,7 +121,7 @@ class LogFragment(context: Context, attributeSet: AttributeSet?) :
 
         // observeForever with a singleton observer: registering it again from a second fragment
         // instance has no extra effect for the same LiveData.
-        AppInfoRegistry.currentAppIdLiveData.observeForever(KeywordObserver)
+        AppInfoRegistry.currentAppIdLiveData.observeForever(AppIdObserver)
     }
 
     fun setupViews() {

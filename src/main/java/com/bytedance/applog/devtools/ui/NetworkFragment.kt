@@ -30,7 +30,7 @@ import com.bytedance.applog.devtools.ui.component.SortBtn
 
 /**
  * Filter views that push every selection into the shared NetworkInfoStore and call refreshList, so
- * the list shown always reflects the store's current appIdFilter, urlFilter, filterType and
+ * the list shown always reflects the store's current appIdFilter, urlFilter, methodFilter and
  * sortOrder.
  */
 class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -38,10 +38,10 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
     lateinit var content: RecyclerView
 
     /**
-     * A single object, so each call to the init block registers this same instance with
-     * observeForever for the current app id.
+     * Filters the list by the current app id. A single object, so each call to the init block
+     * registers this same instance with observeForever.
      */
-    object KeywordListener : Observer<String> {
+    object AppIdObserver : Observer<String> {
         override fun onChanged(t: String) {
             NetworkInfoStore.getInstance().also {
                 it.appIdFilter = t
@@ -62,7 +62,7 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
     class MethodSelectListener : ItemSelectListener {
         override fun onItemSelected(item: String) {
             NetworkInfoStore.getInstance().also { store ->
-                store.filterType = methodFilters[item] ?: HttpMethod.ALL
+                store.methodFilter = methodFilters[item] ?: HttpMethod.ALL
                 store.refreshList()
             }
         }
@@ -128,7 +128,7 @@ class NetworkFragment(context: Context, attrs: AttributeSet? = null) : FrameLayo
     init {
         // initViews must run first because it assigns the lateinit keyword and content views.
         initViews()
-        AppInfoRegistry.currentAppIdLiveData.observeForever(KeywordListener)
+        AppInfoRegistry.currentAppIdLiveData.observeForever(AppIdObserver)
     }
 
     companion object {
