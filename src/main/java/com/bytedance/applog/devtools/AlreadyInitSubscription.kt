@@ -9,7 +9,7 @@ object AlreadyInitSubscription : EventBus.Subscription {
             ensureInit()
             val appId = o as String
             // The devtools' own instance is never marked as initialised.
-            if (appId != ClassUtils.getAppId()) {
+            if (appId != ClassUtils.getDevToolsAppId()) {
                 AppInfoRegistry.instance.getState(appId).initStatusLiveData.postValue("已初始化")
             }
         }

@@ -47,7 +47,7 @@ object ClassUtils {
     }
   }
 
-  fun getAppId(): String {
+  fun getDevToolsAppId(): String {
     return "YOUR_APP_ID"
   }
 
@@ -81,8 +81,8 @@ object ClassUtils {
     return json.optString("appId", "")
   }
 
-  fun isTargetApp(json: JSONObject): Boolean {
-    return json.optString("appId") == getAppId()
+  fun isDevToolsApp(json: JSONObject): Boolean {
+    return json.optString("appId") == getDevToolsAppId()
   }
 
   fun copyToClipboard(c: Context, copiedText: String, toast: String?) {

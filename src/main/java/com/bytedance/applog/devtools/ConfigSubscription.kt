@@ -10,7 +10,7 @@ object ConfigSubscription : EventBus.Subscription {
         // Input that is not a JSONObject, or that ClassUtils marks as ignored, is dropped without
         // change.
         if (obj != null && obj is JSONObject) {
-            if (!ClassUtils.isTargetApp(obj)) {
+            if (!ClassUtils.isDevToolsApp(obj)) {
                 val appId = ClassUtils.getAppIdFrom(obj)
                 val registryItem = AppInfoRegistry.instance.getState(appId)
                 val config = obj.optJSONObject("config")

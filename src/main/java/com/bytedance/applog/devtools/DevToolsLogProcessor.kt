@@ -11,7 +11,7 @@ class DevToolsLogProcessor : ILogProcessor {
     override fun onLog(log: LogInfo) {
         val appId = log.appId
         // Logs from the devtools' own SDK instance are dropped.
-        if (appId == ClassUtils.getAppId()) {
+        if (appId == ClassUtils.getDevToolsAppId()) {
             return
         }
         LogFilterStore.factory.getInstance().addLog(log)

@@ -7,11 +7,11 @@ object DoRequestEndListener : EventBus.Subscription {
 
     /**
      * Only JSONObject payloads with a non-empty nid complete a request. Those for which
-     * ClassUtils.isTargetApp is true are skipped.
+     * ClassUtils.isDevToolsApp is true are skipped.
      */
     override fun sub(obj: Any?) {
         if (obj != null && obj is JSONObject) {
-            if (ClassUtils.isTargetApp(obj)) {
+            if (ClassUtils.isDevToolsApp(obj)) {
                 return
             }
             val nid = obj.optString("nid")

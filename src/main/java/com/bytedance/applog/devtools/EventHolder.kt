@@ -67,7 +67,7 @@ object EventHolder {
     fun handleEvent(json: JSONObject, progress: EventStatus): String? {
       val eventAppId = json.optString("\$\$APP_ID")
       // Events of the devtools' own instance are not listed
-      if (eventAppId == ClassUtils.getAppId()) {
+      if (eventAppId == ClassUtils.getDevToolsAppId()) {
         return null
       }
 

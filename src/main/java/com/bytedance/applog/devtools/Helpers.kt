@@ -33,4 +33,4 @@ fun ensureInit() {
 
 /** An SDK payload of the devtools' own instance, or one without an app id. */
 fun isInvalid(json: JSONObject): Boolean =
-    ClassUtils.isTargetApp(json) || ClassUtils.getAppIdFrom(json).isEmpty()
+    ClassUtils.isDevToolsApp(json) || ClassUtils.getAppIdFrom(json).isEmpty()

@@ -9,7 +9,7 @@ import org.json.JSONObject
  */
 object LocalDidLoadListener : EventBus.Subscription {
     override fun sub(obj: Any?) {
-        if (obj is JSONObject && !ClassUtils.isTargetApp(obj)) {
+        if (obj is JSONObject && !ClassUtils.isDevToolsApp(obj)) {
             InitEventHolder.InitEventHolderInstance.updateAccountInfo(InitEventHolder.instance, obj)
         }
     }

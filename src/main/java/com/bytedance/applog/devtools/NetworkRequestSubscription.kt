@@ -10,7 +10,7 @@ object NetworkRequestSubscription : EventBus.Subscription {
     override fun sub(obj: Any?) {
         // Objects that are not JSON, or that ClassUtils ignores, are skipped. Payloads that
         // RequestTask cannot parse are dropped.
-        if (obj is JSONObject && !ClassUtils.isTargetApp(obj)) {
+        if (obj is JSONObject && !ClassUtils.isDevToolsApp(obj)) {
             val requestTask = RequestTask.parse(obj)
             if (requestTask != null) {
                 NetworkInfoStore.getInstance().addNetwork(requestTask)

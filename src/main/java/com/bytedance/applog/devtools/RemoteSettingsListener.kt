@@ -9,7 +9,7 @@ import org.json.JSONObject
  */
 object RemoteSettingsListener : EventBus.Subscription {
     override fun sub(obj: Any?) {
-        if (obj is JSONObject && !ClassUtils.isTargetApp(obj)) {
+        if (obj is JSONObject && !ClassUtils.isDevToolsApp(obj)) {
             val settings = obj.optJSONObject("settings") ?: return
             val state = AppInfoRegistry.instance.getState(ClassUtils.getAppIdFrom(obj))
             mergeSettings(state, settings)
@@ -26,7 +26,7 @@ object RemoteSettingsListener : EventBus.Subscription {
      * is merged into the app's settings as that one entry.
      */
     fun mergeEntry(obj: Any?, key: String) {
-        if (obj is JSONObject && !ClassUtils.isTargetApp(obj)) {
+        if (obj is JSONObject && !ClassUtils.isDevToolsApp(obj)) {
             val config = obj.optJSONObject(key) ?: return
             mergeSettings(
                 AppInfoRegistry.instance.getState(ClassUtils.getAppIdFrom(obj)),

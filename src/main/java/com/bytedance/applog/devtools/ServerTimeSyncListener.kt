@@ -9,7 +9,7 @@ import org.json.JSONObject
  */
 object ServerTimeSyncListener : EventBus.Subscription {
     override fun sub(obj: Any?) {
-        if (obj is JSONObject && !ClassUtils.isTargetApp(obj)) {
+        if (obj is JSONObject && !ClassUtils.isDevToolsApp(obj)) {
             AppInfoRegistry.instance.getState(ClassUtils.getAppIdFrom(obj)).serverDiff
                 .postValue(obj.optLong("serverTime") - obj.optLong("localTime"))
         }

@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 object SetAbConfigListener : EventBus.Subscription {
     override fun sub(obj: Any?) {
-        if (obj is JSONObject && !ClassUtils.isTargetApp(obj)) {
+        if (obj is JSONObject && !ClassUtils.isDevToolsApp(obj)) {
             AppInfoRegistry.instance.getState(ClassUtils.getAppIdFrom(obj)).abConfig
                 .postValue(obj.optJSONObject("abConfig") ?: JSONObject())
         }

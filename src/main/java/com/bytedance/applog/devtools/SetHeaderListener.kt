@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 object SetHeaderListener : EventBus.Subscription {
     override fun sub(obj: Any?) {
-        if (obj is JSONObject && !ClassUtils.isTargetApp(obj)) {
+        if (obj is JSONObject && !ClassUtils.isDevToolsApp(obj)) {
             AppInfoRegistry.instance.getState(ClassUtils.getAppIdFrom(obj)).headerLiveData
                 .postValue(obj.optJSONObject("header") ?: JSONObject())
         }

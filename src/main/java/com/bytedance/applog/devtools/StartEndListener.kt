@@ -8,7 +8,7 @@ import com.bytedance.applog.log.EventBus
  */
 object StartEndListener : EventBus.Subscription {
     override fun sub(obj: Any?) {
-        if (obj is String && obj != ClassUtils.getAppId()) {
+        if (obj is String && obj != ClassUtils.getDevToolsAppId()) {
             AppInfoRegistry.instance.getState(obj).initStatusLiveData.postValue("已启动")
         }
     }

@@ -108,13 +108,13 @@ class TabJobsTest : TestHost() {
         EventBus.global.get().listen("applog_event_receive", object : EventBus.Subscription {
             override fun sub(obj: Any?) {
                 val json = obj as JSONObject
-                if (json.optString("\$\$APP_ID") == ClassUtils.getAppId()) ownEvents.add(json.getString("event"))
+                if (json.optString("\$\$APP_ID") == ClassUtils.getDevToolsAppId()) ownEvents.add(json.getString("event"))
             }
         })
         EventBus.global.get().listen("applog_set_header", object : EventBus.Subscription {
             override fun sub(obj: Any?) {
                 val json = obj as JSONObject
-                if (json.optString("appId") == ClassUtils.getAppId()) ownHeaders.add(json.getJSONObject("header"))
+                if (json.optString("appId") == ClassUtils.getDevToolsAppId()) ownHeaders.add(json.getJSONObject("header"))
             }
         })
         idle(sdk("job10"))
@@ -124,6 +124,6 @@ class TabJobsTest : TestHost() {
         assertEquals("job10", ownHeaders.last().getString("from_app_id"))
         assertEquals(AppInfoRegistry.instance.getState("job10").didLiveData.value, ownHeaders.last().getString("from_app_did"))
         assertTrue(EventListViewModel.instanceHolder.getInstance().events.none { it.eventName!!.startsWith("devtools_") })
-        assertTrue(LogFilterStore.factory.getInstance().originLogs.none { it.appId == ClassUtils.getAppId() })
+        assertTrue(LogFilterStore.factory.getInstance().originLogs.none { it.appId == ClassUtils.getDevToolsAppId() })
     }
 }
