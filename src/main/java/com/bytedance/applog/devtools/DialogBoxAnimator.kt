@@ -33,7 +33,7 @@ internal class DialogBoxAnimator(
         contentView.setTopLess(index * 30)
         // A backdrop tap dismisses only a showing dialog whose binder allows it.
         rootView.setOnClickListener { if (isShowing && dialog.binder.shouldDismissOnTouchOutside()) dismiss() }
-        val rect2 = Rect(
+        val padding = Rect(
             contentView.paddingLeft,
             contentView.paddingTop,
             contentView.paddingRight,
@@ -42,17 +42,17 @@ internal class DialogBoxAnimator(
         // Bounds on the dialog override the content padding only on the sides with a value of 0 or
         // more, so a negative value keeps the existing padding.
         dialog.getBounds()?.let { rect ->
-            if (rect.left >= 0) rect2.left = rect.left
-            if (rect.top >= 0) rect2.top = rect.top
-            if (rect.right >= 0) rect2.right = rect.right
-            if (rect.bottom >= 0) rect2.bottom = rect.bottom
+            if (rect.left >= 0) padding.left = rect.left
+            if (rect.top >= 0) padding.top = rect.top
+            if (rect.right >= 0) padding.right = rect.right
+            if (rect.bottom >= 0) padding.bottom = rect.bottom
         }
         val bottomInset = DialogView.factory.getStatusBarOffset()
         // The bottom inset is added to the bottom padding so the content stays clear of it.
         if (bottomInset > 0) {
-            contentView.setPadding(rect2.left, rect2.top, rect2.right, rect2.bottom + bottomInset)
+            contentView.setPadding(padding.left, padding.top, padding.right, padding.bottom + bottomInset)
         } else {
-            contentView.setPadding(rect2.left, rect2.top, rect2.right, rect2.bottom)
+            contentView.setPadding(padding.left, padding.top, padding.right, padding.bottom)
         }
         rootView.setListener(object : DialogCallback {
             override fun onBackPressed(): Boolean {
