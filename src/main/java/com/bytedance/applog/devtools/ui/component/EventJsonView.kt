@@ -84,11 +84,11 @@ class EventJsonView(context: Context, attrs: AttributeSet?) :
             }
 
             // Declared property names; those still left after the loop are missing from the event
-            val messages = validator.getPropertyNames(eventName).toMutableList()
+            val missingNames = validator.getPropertyNames(eventName).toMutableList()
             // A missing or non-object "params" is treated as empty.
             val params = event.json.optJSONObject("params") ?: JSONObject()
             params.keys().forEach { paramName ->
-                messages.remove(paramName)
+                missingNames.remove(paramName)
                 val msg = validator.checkPropertyValue(eventName, paramName, params.opt(paramName))
                 paramsTotalCount++
                 if ("T:新增属性" == msg) {
@@ -97,7 +97,7 @@ class EventJsonView(context: Context, attrs: AttributeSet?) :
                     paramsWarnCount++
                 }
             }
-            paramsLostCount = messages.size
+            paramsLostCount = missingNames.size
         }
         // paramsTotal is never hidden here, so at zero it keeps whatever it showed from the
         // layout.
